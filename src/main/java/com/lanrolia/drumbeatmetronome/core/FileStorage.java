@@ -1,0 +1,65 @@
+package com.lanrolia.drumbeatmetronome.core;
+
+import android.content.Context;
+
+import com.lanrolia.drumbeatmetronome.core2.Persistable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutput;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+
+/**
+ * Persistable objects are read and written through Java object streams on app-private files.
+ */
+public class FileStorage {
+
+    public static boolean loadFromFile(String filePath, Persistable pso, Context context) {
+        // A missing file or any exception, including one from pso.load, yields false.
+        boolean result = false;
+        try {
+            File file = context.getFileStreamPath(filePath);
+            if ((file != null) && (file.exists())) {
+                FileInputStream    fis = context.openFileInput(filePath);
+                if (fis == null) return false;
+                else
+                {
+                    InputStream			is	= new FileInputStream(file);
+                    ObjectInputStream	in	= new ObjectInputStream(is);
+                    // A null pso counts as success once the stream header has been read. An empty
+                    // file still fails.
+                    result = (pso != null) ? pso.load(in) : true;
+                    in.close();
+                }
+            }
+        }
+        catch(Exception e) {
+            // failures are reported as false
+        }
+        return result;
+    }
+
+    public static boolean saveToFile(String filePath, Persistable pso, Context context) {
+        boolean result = false;
+        try {
+            File file = context.getFileStreamPath(filePath);
+            if (file == null) return false;
+            else {
+                // Opening the stream truncates the file before pso.save runs, so a failed save
+                // leaves it empty or partial.
+                OutputStream		out = new FileOutputStream(file);
+                ObjectOutput	o = new ObjectOutputStream(out);
+                result = (pso != null) ? pso.save(o) : true;
+                o.close();
+            }
+        }
+        catch(Exception e){
+            // failures are reported as false
+        }
+        return result;
+    }
+}
