@@ -58,4 +58,9 @@ public class BeatContainerLayout extends LinearLayout implements ViewRegistry, C
     public void onCommandScheduled(int command, float time) {
         ObserverHelper.startCountdown(this, command, time);
     }
+
+    @Override
+    public void onCommandData(Object cmdIssuer, int command, Object arg) {
+        ObserverHelper.notifyEmpty(this, cmdIssuer, command, arg);
+    }
 }

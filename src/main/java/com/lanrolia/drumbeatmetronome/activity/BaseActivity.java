@@ -8,6 +8,7 @@ import android.view.View;
 import app.rhythm.pattern.BeatScheduler;
 import app.rhythm.pattern.ClockTask;
 
+import com.lanrolia.drumappv2.CustomView.FeatureFlags;
 import com.lanrolia.drumbeatmetronome.core2.PlaybackController;
 import com.lanrolia.drumbeatmetronome.core2.Persistable;
 import com.lanrolia.drumbeatmetronome.data.TimingTable;
@@ -101,6 +102,7 @@ public abstract class BaseActivity extends ImmersiveActivity implements ViewRegi
             playbackTask.cancel(true);
             playbackTask = null;
         }
+        FeatureFlags.setActive(isPlaying());
     }
 
     @Override

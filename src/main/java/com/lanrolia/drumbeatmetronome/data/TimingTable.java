@@ -67,7 +67,7 @@ public class TimingTable {
         }
     };
 
-    public final static HashMap<Integer, int[]> patternsByType = new HashMap<Integer, int[]>() {
+    public final static HashMap<Integer, int[]> idGroups = new HashMap<Integer, int[]>() {
         {
             put(1, new int[]{0, 1, 2, 3});
             put(5, new int[]{2, 0});
@@ -156,10 +156,10 @@ public class TimingTable {
             put(5250L, timingsByLabel.get("6e"));
             put(5500L, timingsByLabel.get("6n"));
             put(5750L, timingsByLabel.get("6a"));
-            put(6000L, timingsByLabel.get("6"));
-            put(6250L, timingsByLabel.get("6e"));
-            put(6500L, timingsByLabel.get("6n"));
-            put(6750L, timingsByLabel.get("6a"));
+            put(6000L, timingsByLabel.get("7"));
+            put(6250L, timingsByLabel.get("7e"));
+            put(6500L, timingsByLabel.get("7n"));
+            put(6750L, timingsByLabel.get("7a"));
         }
     };
 
