@@ -301,6 +301,10 @@ public class MetronomeActivity extends BaseActivity {
         // Runs after the base onPause has saved defaultdata.json.
         data.isResourcePresent(getApplicationContext(),"defaultdata.json");
 
+        HistoryStore store = new HistoryStore();
+        store.records = records;
+        FileStorage.saveToFile("review",store,this);
+
     }
 
     @Override

@@ -17,6 +17,10 @@ public class SoundPlayer {
 	static SoundPool soundPool;
 
 	public static void release() {
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 	}
 
 	/**
