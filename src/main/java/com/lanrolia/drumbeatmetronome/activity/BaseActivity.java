@@ -225,7 +225,7 @@ public abstract class BaseActivity extends ImmersiveActivity implements ViewRegi
         // 100 ms ticks are ignored.
         if (command == 8){
             // Restart playback shortly after the change
-            if (isPlaying()){
+            if (isPlaying() || startTimer != null){
 
                 setPlaying(false);
 
