@@ -48,7 +48,7 @@ public final class AccentBits
             if( value == 0 ) {
                 return null;
             }
-            flags[slot] = value;
+            flags[slot] = slots == 3 ? value | 0x400000L : value;
 
             // Eighths and sixteenths next to each other share a beam.
             if( previous >= 0 && (flags[previous] & 0xc0L) != 0 && (value & 0xc0L) != 0 ) {
@@ -60,11 +60,6 @@ public final class AccentBits
         }
 
         if( slots == 3 ) {
-            for( int slot = 0; slot < slots; slot++ ) {
-                if( occupied[slot] ) {
-                    flags[slot] |= 0x400000L;
-                }
-            }
             flags[0] |= 0x1000000L;
             flags[1] |= 0x800000L;
             flags[2] |= 0x2000000L;
