@@ -29,8 +29,8 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
     private int beatsPerBar = 4;
 
     /**
-     * Bit 16+i marks bar step i. There are only 8 entries, so the step loop assumes beatsPerBar is
-     * 8 or less.
+     * Bit 16+i marks bar step i. There are only 8 entries, so steps after the eighth are not
+     * flagged.
      */
     private static final int[] stepSizes = {
             1 << 16, 1 << 17,
@@ -183,7 +183,7 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
 
             // Only the first step crossed in this window is flagged, so at most one bit in 16-23
             // is set.
-            for( int i = 0; i < beatsPerBar; i++ ) {
+            for( int i = 0; i < beatsPerBar && i < stepSizes.length; i++ ) {
                 long tBeatStep = tBeat + upcomingBeats[i];
                 if( tBeatStep > lastTime && tBeatStep <= now ) {
                     result = result | stepSizes[i];

@@ -80,6 +80,20 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aRecreatedScreenAloneGetsCommandsAndRefreshes() {
+        launch();
+        int views = activity.invalidateCommand(0);
+        MainActivity old = activity;
+        controller.recreate();
+        activity = controller.get();
+        idle(200);
+        assertEquals(views, activity.invalidateCommand(0));
+        activity.onCommandWithArg(null, 10, "");
+        assertFalse(old.isPlaying());
+        assertTrue(activity.isPlaying());
+    }
+
+    @Test
     public void bpmEditorChangesBpmWithinItsLimitsAndCloses() {
         launch();
         click(R.id.layout_BPM);

@@ -18,7 +18,11 @@ import com.lanrolia.drumbeatmetronome.CustomView.Private.ReviewChartView;
 import com.lanrolia.drumbeatmetronome.core.Settings;
 import com.lanrolia.drumbeatmetronome.core.SoundPlayer;
 
+import com.lanrolia.drumbeatmetronome.core2.PracticeRecord;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -59,6 +63,20 @@ public class PlaybackTest extends AppTestBase {
     }
 
     @Test
+    public void barsOfMoreThanEightBeatsKeepPlaying() throws Exception {
+        launch();
+        Settings.setValue("BPM", 300);
+        activity.getDataStore().selectSound(9);
+        Settings.setValue("BeatsPerBar", 9);
+        find(PlayButton.class).performClick();
+        // At 300 BPM the ninth step is reached at 1.6 s and the second bar starts at 1.8 s.
+        runFor(1700);
+        shadowOf(soundPool()).clearPlayed();
+        runFor(500);
+        assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.beep_1));
+    }
+
+    @Test
     public void staffTapStartsAndStopsPlaybackWhileItsPlayCircleShows() {
         launch();
         Settings.setValue("PlayButtonSize", 1);
@@ -83,6 +101,13 @@ public class PlaybackTest extends AppTestBase {
         assertFalse(activity.isPlaying());
         idle(150);
         assertTrue(activity.isPlaying());
+
+        // A restart still pending when the screen is destroyed never comes.
+        click(R.id.button_BPM_Increase1);
+        MainActivity closed = activity;
+        close();
+        idle(600);
+        assertFalse(closed.isPlaying());
     }
 
     @Test
@@ -121,6 +146,14 @@ public class PlaybackTest extends AppTestBase {
         launch();
         assertEquals(1, find(ReviewChartView.class).practiceData.size());
         assertEquals(90, find(ReviewChartView.class).practiceData.get(0).tempo);
+
+        // A list handed over after layout is drawn.
+        ReviewChartView chart = find(ReviewChartView.class);
+        shadowOf(chart).clearWasInvalidated();
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("PracticeData", new ArrayList<PracticeRecord>());
+        chart.onCommandData(null, 1, data);
+        assertTrue(shadowOf(chart).wasInvalidated());
     }
 
     @Test

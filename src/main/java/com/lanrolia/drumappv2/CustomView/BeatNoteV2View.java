@@ -321,9 +321,8 @@ public class BeatNoteV2View extends PatternGridView
 
             if ((event.flags & 4L) != 0)
             {
-                // Rests use the background paint unless a recent touch has already been seen in
-                // this pass.
-                currentPaint = recent ? currentPaint : back;
+                // Rests use the background paint unless the rest itself was touched recently.
+                currentPaint = currentPaint == mistake ? currentPaint : back;
                 drawRest(x, event, currentPaint, canvas);
             }
             else
@@ -1172,14 +1171,14 @@ public class BeatNoteV2View extends PatternGridView
                 {
                     // Voice cue toggled.
                 }
-                else
+                else if (getScore() != null)
                 {
                     float foundTime = getTimeAt(touchX);
 
                     // Accent and flam toggles use the raw time, and only toggleBeat uses the
                     // snapped one. TimingMode 0 snaps to triplets.
                     float rounded = BeatUtils.snapToNearestBeat(foundTime, (Settings.getValue("TimingMode") == 0));
-                    BeatPattern score = (BeatPattern) getBeatPattern();
+                    BeatPattern score = getScore();
 
                     if (hitTop && score.toggleAccent(foundTime, true))
                     {

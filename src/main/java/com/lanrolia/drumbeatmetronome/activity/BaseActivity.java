@@ -15,8 +15,12 @@ import com.lanrolia.drumbeatmetronome.data.TimingTable;
 import com.lanrolia.drumbeatmetronome.core.FileStorage;
 import com.lanrolia.drumbeatmetronome.core.Settings;
 import com.lanrolia.drumbeatmetronome.core.SoundPlayer;
+import com.lanrolia.drumbeatmetronome.observer.CommandObserver;
 import com.lanrolia.drumbeatmetronome.observer.ViewRefresher;
 import com.lanrolia.drumbeatmetronome.observer.ViewRegistry;
+
+import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  *  Basic Activity
@@ -204,6 +208,12 @@ public abstract class BaseActivity extends ImmersiveActivity implements ViewRegi
 
         setPlaying(false);
 
+        // A restart still pending from command 8 would start playback on this destroyed screen.
+        if (startTimer != null){
+            startTimer.cancel();
+            startTimer = null;
+        }
+
         if (backgroundTask != null){
             backgroundTask.cancel(true);
             backgroundTask = null;
@@ -213,6 +223,25 @@ public abstract class BaseActivity extends ImmersiveActivity implements ViewRegi
 
         // Sounds are released only after super.onDestroy.
         SoundPlayer.release();
+
+        // The registries are static, so this screen and its views leave them with it.
+        CommandObserver.globalObservers.remove(this);
+        for (int i = 0; i < CommandObserver.commandObservers.size(); i++) {
+            removeOwnViews(CommandObserver.commandObservers.valueAt(i));
+        }
+        for (int i = 0; i < ViewRegistry.viewsByCommand.size(); i++) {
+            removeOwnViews(ViewRegistry.viewsByCommand.valueAt(i));
+        }
+    }
+
+    private void removeOwnViews(HashSet<?> registered) {
+        Iterator<?> iterator = registered.iterator();
+        while (iterator.hasNext()) {
+            Object item = iterator.next();
+            if (item instanceof View && ((View) item).getContext() == this) {
+                iterator.remove();
+            }
+        }
     }
 
     private CountDownTimer startTimer = null;

@@ -374,6 +374,7 @@ public class ReviewChartView extends PaintView implements CommandObserver {
                 if ( data instanceof HashMap) {
                     HashMap<String, Object> map = (HashMap<String, Object>) data;
                     practiceData = (ArrayList<PracticeRecord>) map.get("PracticeData");
+                    invalidate();
                 }
                 break;
 
