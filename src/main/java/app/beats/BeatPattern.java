@@ -463,7 +463,7 @@ public class BeatPattern implements PlaybackController {
             return false;
         }
 
-        ObjectOutput output;
+        ObjectOutput output = null;
         try {
             File file = context.getFileStreamPath(fileName);
             if (file == null) {
@@ -474,6 +474,12 @@ public class BeatPattern implements PlaybackController {
             output.writeObject(root.toString());
         } catch (Exception e) {
             Log.d("-_-", "Save Data failed. Exception : " + e.getMessage());
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception closeFailure) {
+            }
             return false;
         }
 
@@ -490,27 +496,28 @@ public class BeatPattern implements PlaybackController {
         JSONObject root = null;
 
         ObjectInputStream input;
+        FileInputStream stream = null;
         try {
             File file = context.getFileStreamPath(fileName);
             if (file == null || !file.exists()) {
                 return false;
             }
 
-            if (context.openFileInput(fileName) == null) {
+            stream = context.openFileInput(fileName);
+            if (stream == null) {
                 return false;
             }
 
-            input = new ObjectInputStream(new FileInputStream(file));
+            input = new ObjectInputStream(stream);
             String json = (String) input.readObject();
             root = new JSONObject(json);
         } catch (Exception e) {
-            // a failed read skips closing the stream
-            input = null;
+            // a failed read leaves root null; the file is still closed below
         }
 
-        if (input != null) {
+        if (stream != null) {
             try {
-                input.close();
+                stream.close();
             } catch (Exception e) {
                 return false;
             }

@@ -26,6 +26,7 @@ public class IntMapStore
      * outMap without clearing it, so keys that are already there stay unless they are overwritten.
      */
     public static boolean loadMap(Context ctx, String fileName, HashMap<String, Integer> outMap) {
+        FileInputStream ist = null;
         try {
 
             File file = ctx.getFileStreamPath(fileName);
@@ -33,14 +34,12 @@ public class IntMapStore
                 return false;
             }
 
-            FileInputStream ist = null;
             ist = ctx.openFileInput(fileName);
             if( ist == null ) {
                 return false;
             }
 
-            ObjectInputStream oist = new ObjectInputStream(
-                    new FileInputStream(file));
+            ObjectInputStream oist = new ObjectInputStream(ist);
 
             // The file must hold exactly one serialized String, as saveMap writes it. Any other
             // first object fails the cast, and the method returns false.
@@ -51,6 +50,11 @@ public class IntMapStore
             oist.close();
 
         } catch (Exception e) {
+            // A failed read still closes the file.
+            try {
+                if( ist != null ) ist.close();
+            } catch (Exception closeFailure) {
+            }
             return false;
         }
         return true;
@@ -61,7 +65,7 @@ public class IntMapStore
      */
     public static boolean saveMap(Context ctx, String fileName, HashMap<String, Integer> inMap) {
 
-        ObjectOutput oos;
+        ObjectOutput oos = null;
 
         try {
 
@@ -80,6 +84,10 @@ public class IntMapStore
 
         } catch (Exception e) {
             Log.d("-_-", "JSONUtil Save failed. Exception : " + e.getMessage());
+            try {
+                if( oos != null ) oos.close();
+            } catch (Exception closeFailure) {
+            }
             return false;
         }
 
@@ -94,8 +102,8 @@ public class IntMapStore
     }
 
     /**
-     * Accepts an Integer or a numeric String. A missing key or any other value type gives
-     * defaultVal.
+     * Accepts an Integer or a numeric String. A missing key, a non-numeric String or any other
+     * value type gives defaultVal.
      */
     static public int getInt(JSONObject json, String key, int defaultVal) {
         try {
@@ -105,7 +113,7 @@ public class IntMapStore
             if( obj instanceof String )
                 return Integer.parseInt((String)obj);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
         }
         return defaultVal;
     }

@@ -39,4 +39,9 @@ public class AdView extends View {
 
     public void resume() {
     }
+
+    /** A load still in flight reports to no one. */
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -42,6 +42,7 @@ public class PresetItemButton extends LinearLayout implements CommandObserver {
         String text = a.getString (2);
         // Pattern 102 is used when no id is given.
         patternId = a.getInteger (3, 102);
+        a.recycle();
 
         // Layout previews append the id, e.g. "Name(102)". With no name set, the preview shows
         // "null(102)".

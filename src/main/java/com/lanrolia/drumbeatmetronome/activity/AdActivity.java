@@ -218,6 +218,9 @@ public class AdActivity extends androidx.appcompat.app.AppCompatActivity impleme
         if (ad != null){
             ad.destroy(this);
         }
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 

@@ -21,14 +21,15 @@ public class FileStorage {
     public static boolean loadFromFile(String filePath, Persistable pso, Context context) {
         // A missing file or any exception, including one from pso.load, yields false.
         boolean result = false;
+        FileInputStream    fis = null;
         try {
             File file = context.getFileStreamPath(filePath);
             if ((file != null) && (file.exists())) {
-                FileInputStream    fis = context.openFileInput(filePath);
+                fis = context.openFileInput(filePath);
                 if (fis == null) return false;
                 else
                 {
-                    InputStream			is	= new FileInputStream(file);
+                    InputStream			is	= fis;
                     ObjectInputStream	in	= new ObjectInputStream(is);
                     // A null pso counts as success once the stream header has been read. An empty
                     // file still fails.
@@ -38,27 +39,36 @@ public class FileStorage {
             }
         }
         catch(Exception e) {
-            // failures are reported as false
+            // failures are reported as false, and the file is closed
+            try {
+                if (fis != null) fis.close();
+            } catch (Exception closeFailure) {
+            }
         }
         return result;
     }
 
     public static boolean saveToFile(String filePath, Persistable pso, Context context) {
         boolean result = false;
+        OutputStream		out = null;
         try {
             File file = context.getFileStreamPath(filePath);
             if (file == null) return false;
             else {
                 // Opening the stream truncates the file before pso.save runs, so a failed save
                 // leaves it empty or partial.
-                OutputStream		out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 ObjectOutput	o = new ObjectOutputStream(out);
                 result = (pso != null) ? pso.save(o) : true;
                 o.close();
             }
         }
         catch(Exception e){
-            // failures are reported as false
+            // failures are reported as false, and the file is closed
+            try {
+                if (out != null) out.close();
+            } catch (Exception closeFailure) {
+            }
         }
         return result;
     }

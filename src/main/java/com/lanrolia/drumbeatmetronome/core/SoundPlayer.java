@@ -40,6 +40,7 @@ public class SoundPlayer {
 		// Both lists must be non-null and the same length; otherwise nothing loads and the old
 		// pool stays.
 		if (length != typeCodes.length) return;
+		release();
 
 		// Below API 21 max streams equals the sound count, and from API 21 it is 32.
 		if (Build.VERSION.SDK_INT < 21) {

@@ -60,6 +60,7 @@ public class SettingButton extends LinearLayout implements CommandObserver,ViewR
         String title = array.getString(3);
         String touchAction = array.getString(4);
         variableName = array.getString(5);
+        array.recycle();
         // Holds string resource ids, one per selectable value.
         options = UiResources.getStringResources(variableName);
 

@@ -41,6 +41,7 @@ public class SliderSetting extends LinearLayout implements CommandObserver,ViewR
         TypedArray array = context.obtainStyledAttributes(attrs,new int[]{R.attr._SSB_Title, R.attr._SSB_VariableName});
         String title = array.getString(0);
         variableName = array.getString(1);
+        array.recycle();
         // 基本表示
         if( title==null ) title = "(null)";
         else if(title.length()==0 && isInEditMode())title = "(blank)";
@@ -60,7 +61,7 @@ public class SliderSetting extends LinearLayout implements CommandObserver,ViewR
                 Settings.setValue(variableName,progress);
                 // fromUser is not checked. A setProgress from onCommandData that changes the value
                 // also lands here, writing the setting and sending command 5.
-                onCommandWithArg(this, 5,variableName);
+                onCommandWithArg(SliderSetting.this, 5,variableName);
             }
             @Override public void onStartTrackingTouch(SeekBar seekBar) { }
             @Override public void onStopTrackingTouch(SeekBar seekBar) { }
