@@ -66,7 +66,6 @@ public class PlaybackTest extends AppTestBase {
     public void barsOfMoreThanEightBeatsKeepPlaying() throws Exception {
         launch();
         Settings.setValue("BPM", 300);
-        activity.getDataStore().selectSound(9);
         Settings.setValue("BeatsPerBar", 9);
         find(PlayButton.class).performClick();
         // At 300 BPM the ninth step is reached at 1.6 s and the second bar starts at 1.8 s.
