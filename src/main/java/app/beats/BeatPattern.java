@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.e.g.a_2;
+import androidx.core.math.MathUtils;
 
 public class BeatPattern implements PlaybackController {
     /**
@@ -258,15 +258,15 @@ public class BeatPattern implements PlaybackController {
     public boolean isMuted() {
         // The list is rebuilt from scratch on every call, so earlier pending events are dropped.
         GlobalState.pendingEvents.clear();
-        float rightAccentVolume = a_2.a((float) Settings.getValue("RightAccentVolume") * 0.01F, 0.0F, 1.0F);
+        float rightAccentVolume = MathUtils.clamp((float) Settings.getValue("RightAccentVolume") * 0.01F, 0.0F, 1.0F);
         // Each non-accent level is scaled by the accent level of the same hand.
-        float rightVolume = a_2.a((float) Settings.getValue("RightNonAccentVolume") * 0.01F, 0.0F, 1.0F) * rightAccentVolume;
-        float leftAccentVolume = a_2.a((float) Settings.getValue("LeftAccentVolume") * 0.01F, 0.0F, 1.0F);
-        float leftVolume = a_2.a((float) Settings.getValue("LeftNonAccentVolume") * 0.01F, 0.0F, 1.0F) * leftAccentVolume;
+        float rightVolume = MathUtils.clamp((float) Settings.getValue("RightNonAccentVolume") * 0.01F, 0.0F, 1.0F) * rightAccentVolume;
+        float leftAccentVolume = MathUtils.clamp((float) Settings.getValue("LeftAccentVolume") * 0.01F, 0.0F, 1.0F);
+        float leftVolume = MathUtils.clamp((float) Settings.getValue("LeftNonAccentVolume") * 0.01F, 0.0F, 1.0F) * leftAccentVolume;
         float softestVolume = Math.min(rightVolume, leftVolume);
         // The ghost level follows the softer non-accent level, taken before any mute applies, so
         // muting one hand does not lower the other hand's ghost notes.
-        float leftGhostVolume = a_2.a((float) Settings.getValue("GhostVolume") * 0.01F, 0.0F, 1.0F) * softestVolume;
+        float leftGhostVolume = MathUtils.clamp((float) Settings.getValue("GhostVolume") * 0.01F, 0.0F, 1.0F) * softestVolume;
         // A Mute setting of 0 silences that level; any other value keeps it.
         if (Settings.getValue("MuteRightAccentVolume") == 0) {
             rightAccentVolume = 0.0F;
@@ -354,7 +354,7 @@ public class BeatPattern implements PlaybackController {
 
                 if (beat.flam == 1) {
                     // the grace note sounds shortly before the main stroke
-                    float flamVolume = a_2.a((float) Settings.getValue("FlamVolume") * 0.01F, 0.0F, 1.0F) * volume;
+                    float flamVolume = MathUtils.clamp((float) Settings.getValue("FlamVolume") * 0.01F, 0.0F, 1.0F) * volume;
                     if (Settings.getValue("MuteFlamVolume") == 0) {
                         flamVolume = 0.0F;
                     }
@@ -368,8 +368,8 @@ public class BeatPattern implements PlaybackController {
             }
         }
 
-        float enaVolume = a_2.a((float) Settings.getValue("VoiceEnaVolume") * 0.01F, 0.0F, 1.0F);
-        float countVolume = a_2.a((float) Settings.getValue("Voice1234Volume") * 0.01F, 0.0F, 1.0F);
+        float enaVolume = MathUtils.clamp((float) Settings.getValue("VoiceEnaVolume") * 0.01F, 0.0F, 1.0F);
+        float countVolume = MathUtils.clamp((float) Settings.getValue("Voice1234Volume") * 0.01F, 0.0F, 1.0F);
         if (Settings.getValue("MuteVoiceEnaVolume") == 0) {
             enaVolume = 0.0F;
         }

@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.util.LongSparseArray;
 import android.view.MotionEvent;
 
+import androidx.core.math.MathUtils;
+
 import app.beats.BeatPattern;
 import app.beats.VoiceCue;
 
@@ -540,7 +542,7 @@ public class BeatNoteV2View extends PatternGridView
 
     void drawHitCircle(float x, float y, float maxRadius, float elapsed, float total, Paint hitPaint, Canvas canvas)
     {
-        float ratio = a.e.g.a_2.a(elapsed / total, 0.0f, 1.0f);
+        float ratio = MathUtils.clamp(elapsed / total, 0.0f, 1.0f);
         Paint paint = getPaint("Hit Circle");
 
         paint.setColor(hitPaint.getColor());

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.util.Log;
 import android.util.SparseArray;
 
+import androidx.core.math.MathUtils;
+
 /**
  * Sounds are addressed by the caller's type code, and soundIds maps each code to its pool id.
  */
@@ -79,7 +81,7 @@ public class SoundPlayer {
 			}
 			lastPlayTimes.put(soundTypeCode, playTimeMs);   // put or overwrite.
 		}
-		float volumeClamped = a.e.g.a_2.a(volume, 0.0f, 1.0f);
+		float volumeClamped = MathUtils.clamp(volume, 0.0f, 1.0f);
 		// The counter is passed as the stream priority and stays within 0..9998.
 		streamCounter = (streamCounter + 1) % 9999;
 
