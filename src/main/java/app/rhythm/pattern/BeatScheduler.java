@@ -231,7 +231,7 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
 
         readyCount = Settings.getValue("ReadyCount");
 
-        onCommandWithArg(this, 19, startTime);
+        sendCommand(this, 19, startTime);
     }
 
     @Override
@@ -246,15 +246,15 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
 
         // After a ready-count reset, re-broadcasts the new startTime.
         if( (dataUpdate & (1 << 5)) != 0 ) {
-            onCommandWithArg(this, 19, startTime);
+            sendCommand(this, 19, startTime);
         }
 
         if( (dataUpdate & (1 << 1)) != 0 ) {
-            onCommandWithArg(this, 18, beatIndex);
+            sendCommand(this, 18, beatIndex);
         }
 
         if( (dataUpdate & 0x4) != 0 ) {
-            onCommandFinished(this, 23);
+            sendCommand(this, 23);
         }
 
         // Because only one step bit is set per publish, exactly one case matches.
@@ -295,39 +295,39 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
             // voice cue for the reached step of the bar
             VoiceCue cue = TimingTable.findTimingByTime(stepIndex * 1000);
             // An empty string is sent when no cue exists for the step.
-            onCommandWithArg(this, 22, cue == null ? "" : cue.voice);
+            sendCommand(this, 22, cue == null ? "" : cue.voice);
         }
         // Sent on every publish, including 0 when no handed event was played.
-        onCommandWithArg(this, 15, hand);
+        sendCommand(this, 15, hand);
     }
 
     @Override
-    public void onBeat(Object from) {
+    public void registerObserver(Object from) {
         ObserverHelper.registerObserver(this, from);
     }
 
     @Override
-    public void onCommandFinished(Object from, int command) {
-        ObserverHelper.notifyObserver(this, from, command);
+    public void sendCommand(Object from, int command) {
+        ObserverHelper.sendCommand(this, from, command);
     }
 
     @Override
-    public void onCommandCancelled(Object from, int command) {
+    public void registerCommandObserver(Object from, int command) {
         ObserverHelper.registerCommandObserver(this, from, command);
     }
 
     @Override
     public void onCommandData(Object from, int command, Object arg) {
-        ObserverHelper.notifyEmpty(this, from, command, arg);
+        ObserverHelper.ignoreCommand(this, from, command, arg);
     }
 
     @Override
-    public void onCommandWithArg(Object from, int command, Object arg) {
+    public void sendCommand(Object from, int command, Object arg) {
         ObserverHelper.broadcastCommand(this, from, command, arg);
     }
 
     @Override
-    public void onCommandScheduled(int command, float delayMS) {
-        ObserverHelper.startCountdown(this, command, delayMS);
+    public void sendCommandDelayed(int command, float seconds) {
+        ObserverHelper.startCountdown(this, command, seconds);
     }
 }

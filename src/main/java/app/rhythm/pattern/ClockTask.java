@@ -50,36 +50,36 @@ public class ClockTask extends AsyncTask<Long, Long, Void> implements CommandObs
     @Override
     protected void onProgressUpdate(Long... values) {
         // Runs on the UI thread. values[0] is the elapsed delta in milliseconds.
-        onCommandWithArg( this, 20, values[0] );
+        sendCommand( this, 20, values[0] );
     }
 
     @Override
-    public void onBeat(Object from) {
+    public void registerObserver(Object from) {
         ObserverHelper.registerObserver(this, from);
     }
 
     @Override
-    public void onCommandFinished(Object from, int command) {
-        ObserverHelper.notifyObserver(this, from, command);
+    public void sendCommand(Object from, int command) {
+        ObserverHelper.sendCommand(this, from, command);
     }
 
     @Override
-    public void onCommandCancelled(Object from, int command) {
+    public void registerCommandObserver(Object from, int command) {
         ObserverHelper.registerCommandObserver(this, from, command);
     }
 
     @Override
     public void onCommandData(Object from, int command, Object arg) {
-        ObserverHelper.notifyEmpty(this, from, command, arg);
+        ObserverHelper.ignoreCommand(this, from, command, arg);
     }
 
     @Override
-    public void onCommandWithArg(Object from, int command, Object arg) {
+    public void sendCommand(Object from, int command, Object arg) {
         ObserverHelper.broadcastCommand(this, from, command, arg);
     }
 
     @Override
-    public void onCommandScheduled(int command, float delayMS) {
-        ObserverHelper.startCountdown(this, command, delayMS);
+    public void sendCommandDelayed(int command, float seconds) {
+        ObserverHelper.startCountdown(this, command, seconds);
     }
 }

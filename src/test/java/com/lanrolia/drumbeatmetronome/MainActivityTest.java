@@ -88,7 +88,7 @@ public class MainActivityTest extends AppTestBase {
         activity = controller.get();
         idle(200);
         assertEquals(views, activity.invalidateCommand(0));
-        activity.onCommandWithArg(null, 10, "");
+        activity.sendCommand(null, 10, "");
         assertFalse(old.isPlaying());
         assertTrue(activity.isPlaying());
     }

@@ -138,7 +138,7 @@ public class PlaybackTest extends AppTestBase {
         PlayButton play = find(PlayButton.class);
         play.performClick();
         // Command 19 carries the session start; this one began 31 s ago.
-        activity.onCommandWithArg(null, 19, System.currentTimeMillis() - 31000);
+        activity.sendCommand(null, 19, System.currentTimeMillis() - 31000);
         play.performClick();
         assertEquals(1, find(ReviewChartView.class).practiceData.size());
         close();

@@ -141,14 +141,14 @@ public class BeatNoteV2View extends PatternGridView
         addView2(this, 2);
 
         // These ids are the same ones handled in onCommandData.
-        onCommandCancelled(this, 9);
-        onCommandCancelled(this, 10);
-        onCommandCancelled(this, 5);
+        registerCommandObserver(this, 9);
+        registerCommandObserver(this, 10);
+        registerCommandObserver(this, 5);
 
-        onCommandCancelled(this, 15);
-        onCommandCancelled(this, 18);
+        registerCommandObserver(this, 15);
+        registerCommandObserver(this, 18);
 
-        onCommandCancelled(this, 22);
+        registerCommandObserver(this, 22);
 
         addLayoutListener();
     }
@@ -225,7 +225,7 @@ public class BeatNoteV2View extends PatternGridView
 
                 if (selected)
                 {
-                    onCommandWithArg(this, 5, "Voice");
+                    sendCommand(this, 5, "Voice");
                 }
 
                 return selected;
@@ -1215,7 +1215,7 @@ public class BeatNoteV2View extends PatternGridView
                 // Taps within 30 dp of either side edge are ignored.
                 if ((event.getX() > dpToPx(30.0f)) && (event.getX() < getWidth() - dpToPx(30.0f)))
                 {
-                    onCommandScheduled(FeatureFlags.isActive() ? 14 : 10, 0.2f);
+                    sendCommandDelayed(FeatureFlags.isActive() ? 14 : 10, 0.2f);
                     invalidate();
                 }
             }

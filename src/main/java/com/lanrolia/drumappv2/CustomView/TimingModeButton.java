@@ -25,34 +25,34 @@ public class TimingModeButton extends PaintView implements View.OnClickListener,
         super(context, attrs);
 
         // Subscribes to commands 1 and 5. Command 5 is also the one sent on click.
-        onCommandCancelled (this, 1);
-        onCommandCancelled (this, 5);
+        registerCommandObserver (this, 1);
+        registerCommandObserver (this, 5);
 
         setOnClickListener(this);
     }
 
     @Override
-    public void onBeat(Object context) {
-        ObserverHelper.registerObserver(this, context);
+    public void registerObserver(Object observer) {
+        ObserverHelper.registerObserver(this, observer);
     }
 
     @Override
-    public void onCommandFinished(Object cmdIssuer, int command) {
-        ObserverHelper.notifyObserver(this, cmdIssuer, command);
+    public void sendCommand(Object cmdIssuer, int command) {
+        ObserverHelper.sendCommand(this, cmdIssuer, command);
     }
 
     @Override
-    public void onCommandCancelled(Object cmdIssuer, int command) {
+    public void registerCommandObserver(Object cmdIssuer, int command) {
         ObserverHelper.registerCommandObserver(this, cmdIssuer, command);
     }
 
     @Override
-    public void onCommandWithArg(Object cmdIssuer, int command, Object arg) {
+    public void sendCommand(Object cmdIssuer, int command, Object arg) {
         ObserverHelper.broadcastCommand(this, cmdIssuer, command, arg);
     }
 
     @Override
-    public void onCommandScheduled(int command, float time) {
+    public void sendCommandDelayed(int command, float time) {
         ObserverHelper.startCountdown(this, command, time);
     }
 
@@ -60,7 +60,7 @@ public class TimingModeButton extends PaintView implements View.OnClickListener,
     public void onClick(View v) {
         Settings.cycleForward("TimingMode", 2);
         // Tells other observers which setting changed, then redraws this button with the new icon.
-        onCommandWithArg(this, 5, "TimingMode");
+        sendCommand(this, 5, "TimingMode");
         invalidate();
     }
 

@@ -25,13 +25,13 @@ public class BPMDisplayView extends TextView implements ViewRegistry, CommandObs
 
         // Registered with id 1 and subscribed to commands 8 and 3.
         addView2 (this, 1);
-        onCommandCancelled (this, 8);
-        onCommandCancelled (this, 3);
+        registerCommandObserver (this, 8);
+        registerCommandObserver (this, 3);
     }
 
     @Override
-    public void onBeat(Object context) {
-        ObserverHelper.registerObserver(this, context);
+    public void registerObserver(Object observer) {
+        ObserverHelper.registerObserver(this, observer);
     }
 
     @Override
@@ -45,22 +45,22 @@ public class BPMDisplayView extends TextView implements ViewRegistry, CommandObs
     }
 
     @Override
-    public void onCommandFinished(Object cmdIssuer, int command) {
-        ObserverHelper.notifyObserver(this, cmdIssuer, command);
+    public void sendCommand(Object cmdIssuer, int command) {
+        ObserverHelper.sendCommand(this, cmdIssuer, command);
     }
 
     @Override
-    public void onCommandCancelled(Object cmdIssuer, int command) {
+    public void registerCommandObserver(Object cmdIssuer, int command) {
         ObserverHelper.registerCommandObserver(this, cmdIssuer, command);
     }
 
     @Override
-    public void onCommandWithArg(Object cmdIssuer, int command, Object arg) {
+    public void sendCommand(Object cmdIssuer, int command, Object arg) {
         ObserverHelper.broadcastCommand(this, cmdIssuer, command, arg);
     }
 
     @Override
-    public void onCommandScheduled(int command, float time) {
+    public void sendCommandDelayed(int command, float time) {
         ObserverHelper.startCountdown(this, command, time);
     }
 

@@ -25,8 +25,8 @@ public class BeatContainerLayout extends LinearLayout implements ViewRegistry, C
     }
 
     @Override
-    public void onBeat(Object context) {
-        ObserverHelper.registerObserver (this, context);
+    public void registerObserver(Object observer) {
+        ObserverHelper.registerObserver(this, observer);
     }
 
     @Override
@@ -40,27 +40,27 @@ public class BeatContainerLayout extends LinearLayout implements ViewRegistry, C
     }
 
     @Override
-    public void onCommandFinished(Object cmdIssuer, int command) {
-        ObserverHelper.notifyObserver (this, cmdIssuer, command);
+    public void sendCommand(Object cmdIssuer, int command) {
+        ObserverHelper.sendCommand (this, cmdIssuer, command);
     }
 
     @Override
-    public void onCommandCancelled(Object cmdIssuer, int command) {
+    public void registerCommandObserver(Object cmdIssuer, int command) {
         ObserverHelper.registerCommandObserver (this, cmdIssuer, command);
     }
 
     @Override
-    public void onCommandWithArg(Object cmdIssuer, int command, Object arg) {
+    public void sendCommand(Object cmdIssuer, int command, Object arg) {
         ObserverHelper.broadcastCommand(this, cmdIssuer, command, arg);
     }
 
     @Override
-    public void onCommandScheduled(int command, float time) {
+    public void sendCommandDelayed(int command, float time) {
         ObserverHelper.startCountdown(this, command, time);
     }
 
     @Override
     public void onCommandData(Object cmdIssuer, int command, Object arg) {
-        ObserverHelper.notifyEmpty(this, cmdIssuer, command, arg);
+        ObserverHelper.ignoreCommand(this, cmdIssuer, command, arg);
     }
 }

@@ -39,7 +39,7 @@ public class PatternGridView extends PaintView implements CommandObserver {
         // Preview instances are not registered for updates
         if (!isPreview) {
             PatternGridView.this.addView2(this, 0);
-            PatternGridView.this.onCommandCancelled(this, 1);
+            PatternGridView.this.registerCommandObserver(this, 1);
         }
     }
 
@@ -54,27 +54,27 @@ public class PatternGridView extends PaintView implements CommandObserver {
 
 
     @Override
-    public void onBeat(Object context) {
-        ObserverHelper.registerObserver(this, context);
+    public void registerObserver(Object observer) {
+        ObserverHelper.registerObserver(this, observer);
     }
 
     @Override
-    public void onCommandFinished(Object cmdIssuer, int command) {
-        ObserverHelper.notifyObserver(this, cmdIssuer, command);
+    public void sendCommand(Object cmdIssuer, int command) {
+        ObserverHelper.sendCommand(this, cmdIssuer, command);
     }
 
     @Override
-    public void onCommandCancelled(Object cmdIssuer, int command) {
+    public void registerCommandObserver(Object cmdIssuer, int command) {
         ObserverHelper.registerCommandObserver(this, cmdIssuer, command);
     }
 
     @Override
-    public void onCommandWithArg(Object cmdIssuer, int command, Object arg) {
+    public void sendCommand(Object cmdIssuer, int command, Object arg) {
         ObserverHelper.broadcastCommand(this, cmdIssuer, command, arg);
     }
 
     @Override
-    public void onCommandScheduled(int command, float time) {
+    public void sendCommandDelayed(int command, float time) {
         ObserverHelper.startCountdown(this, command, time);
     }
 

@@ -136,7 +136,7 @@ public abstract class BaseActivity extends ImmersiveActivity implements ViewRegi
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // register this activity as an observer
-        onBeat(this);
+        registerObserver(this);
 
         data = createDataStore();
 
@@ -283,7 +283,7 @@ public abstract class BaseActivity extends ImmersiveActivity implements ViewRegi
             // Ends the count-in, then raises command 6.
             countingIn = false;
 
-            this.onCommandFinished(null,6);
+            this.sendCommand(null,6);
         }
     }
 

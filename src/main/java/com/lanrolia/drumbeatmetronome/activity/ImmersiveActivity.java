@@ -64,7 +64,7 @@ public class ImmersiveActivity extends AdActivity
     }
 
     @Override
-    public void onBeat(Object source) {
+    public void registerObserver(Object source) {
         ObserverHelper.registerObserver(this,source);
     }
 
@@ -74,27 +74,27 @@ public class ImmersiveActivity extends AdActivity
     }
 
     @Override
-    public void onCommandCancelled(Object source, int commandId) {
+    public void registerCommandObserver(Object source, int commandId) {
         ObserverHelper.registerCommandObserver(this,source,commandId);
     }
 
     @Override
     public void onCommandData(Object source, int commandId, Object data) {
-        ObserverHelper.notifyEmpty(this,source,commandId,data);
+        ObserverHelper.ignoreCommand(this,source,commandId,data);
     }
 
     @Override
-    public void onCommandFinished(Object source, int commandId) {
-        ObserverHelper.notifyObserver(this,source,commandId);
+    public void sendCommand(Object source, int commandId) {
+        ObserverHelper.sendCommand(this,source,commandId);
     }
 
     @Override
-    public void onCommandScheduled(int commandId, float seconds) {
+    public void sendCommandDelayed(int commandId, float seconds) {
         ObserverHelper.startCountdown(this,commandId,seconds);
     }
 
     @Override
-    public void onCommandWithArg(Object source, int commandId, Object arg) {
+    public void sendCommand(Object source, int commandId, Object arg) {
         ObserverHelper.broadcastCommand(this,source,commandId,arg);
     }
 

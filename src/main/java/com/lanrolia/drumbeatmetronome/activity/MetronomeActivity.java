@@ -171,7 +171,7 @@ public class MetronomeActivity extends BaseActivity {
             case R.id.button_CloseSetting:
             case R.id.button_CloseSoundSetting:
             case R.id.button_ClosePreset:
-                onCommandFinished(v, 17);
+                sendCommand(v, 17);
                 break;
 
             case R.id.layout_BPM:
@@ -239,7 +239,7 @@ public class MetronomeActivity extends BaseActivity {
 
                 // Command 8, and the delayed restart, follow only when adjustBpm reports a change.
                 if(j!=0 && Settings.adjustBpm(j)){
-                    onCommandFinished(this,8);
+                    sendCommand(this,8);
                 }
 
                 break;
@@ -340,15 +340,15 @@ public class MetronomeActivity extends BaseActivity {
 
         // Order matters: store beats per bar, hide the panels, hand over the shared objects, then
         // warm up sounds 0.1 s later.
-        onCommandFinished(null,9);
+        sendCommand(null,9);
 
         // Hide settings
-        onCommandFinished(null,17);
+        sendCommand(null,17);
 
 
-        onCommandWithArg(null,1,hashMap);
+        sendCommand(null,1,hashMap);
 
-        onCommandScheduled(3, 0.1f);
+        sendCommandDelayed(3, 0.1f);
 
 
         // Not playing yet, so this only sets the stopped background and adds no record.
@@ -447,7 +447,7 @@ public class MetronomeActivity extends BaseActivity {
 
             // A ready controller first raises command 9 to store the beat count.
             if (controller.isReady()){
-                this.onCommandFinished(null, 9);
+                this.sendCommand(null, 9);
             }
 
             controller.isRunning();
@@ -488,8 +488,8 @@ public class MetronomeActivity extends BaseActivity {
 
                     // Command 9 stores the new count. The follow-up command 5 carries a key that
                     // matches no branch here, so it does not recurse.
-                    this.onCommandFinished(source,9);
-                    this.onCommandWithArg(source,5,"");
+                    this.sendCommand(source,9);
+                    this.sendCommand(source,5,"");
                 }
 
 

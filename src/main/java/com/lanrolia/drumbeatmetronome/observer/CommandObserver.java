@@ -13,12 +13,12 @@ public interface CommandObserver {
 	static final HashSet<Object> globalObservers = new HashSet<Object>();
 	
 	/**********
-	 * Event Receivers
+	 * Sending and registration, forwarded to ObserverHelper; onCommandData receives
 	 **********/
-	public void onCommandWithArg(Object owner, int command, Object arg);
-	public void onCommandData(Object owner, int command, Object data);
-	public void onCommandFinished(Object owner, int command);
-	public void onCommandCancelled(Object owner, int command);
-	public void onCommandScheduled(int command, float timeInSeconds);
-	public void onBeat(Object sender);
+	public void sendCommand(Object sender, int command, Object arg);
+	public void onCommandData(Object sender, int command, Object data);
+	public void sendCommand(Object sender, int command);
+	public void registerCommandObserver(Object observer, int command);
+	public void sendCommandDelayed(int command, float timeInSeconds);
+	public void registerObserver(Object observer);
 }

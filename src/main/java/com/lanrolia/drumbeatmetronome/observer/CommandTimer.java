@@ -20,7 +20,7 @@ class CommandTimer extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		// Only completion is reported, with a null owner. Ticks are ignored.
-		owner.onCommandFinished(null, this.command);
+		owner.sendCommand(null, this.command);
 	}
 
 	@Override

@@ -40,12 +40,11 @@ public final class ObserverHelper {
 		timer.start();
 	}
 	
-	public static void notifyObserver(CommandObserver me, Object sender, int command) {
-		CommandObserver targetObserver = me;
-		targetObserver.onCommandWithArg(sender, command, "");
+	public static void sendCommand(CommandObserver me, Object sender, int command) {
+		me.sendCommand(sender, command, "");
 	}
 	
-	public static void notifyEmpty(CommandObserver me, Object sender, int command, Object data) {
+	public static void ignoreCommand(CommandObserver me, Object sender, int command, Object data) {
 	}
 	
 	public static void broadcastCommand(CommandObserver me, Object sender, int command, Object data) {

@@ -32,8 +32,8 @@ public class EditLockButton extends PaintView implements View.OnClickListener, C
         // attached.
         addView2(this, 2);
 
-        onCommandCancelled(this, 1);
-        onCommandCancelled(this, 5);
+        registerCommandObserver(this, 1);
+        registerCommandObserver(this, 5);
         this.setOnClickListener(this);
     }
 
@@ -41,23 +41,23 @@ public class EditLockButton extends PaintView implements View.OnClickListener, C
         オブザーバー実装
      */
     @Override // implements
-    public void onBeat(Object sender)
+    public void registerObserver(Object sender)
     {
         ObserverHelper.registerObserver(this, sender);
     }
-    public void onCommandFinished(Object sender, int command)
+    public void sendCommand(Object sender, int command)
     {
-        ObserverHelper.notifyObserver(this, sender, command);
+        ObserverHelper.sendCommand(this, sender, command);
     }
-    public void onCommandCancelled(Object sender, int command)
+    public void registerCommandObserver(Object sender, int command)
     {
         ObserverHelper.registerCommandObserver(this, sender, command);
     }
-    public void onCommandWithArg(Object sender, int command, Object arg)
+    public void sendCommand(Object sender, int command, Object arg)
     {
         ObserverHelper.broadcastCommand(this, sender, command, arg);
     }
-    public void onCommandScheduled(int command, float delaySeconds)
+    public void sendCommandDelayed(int command, float delaySeconds)
     {
         ObserverHelper.startCountdown(this, command, delaySeconds);
     }
@@ -73,11 +73,11 @@ public class EditLockButton extends PaintView implements View.OnClickListener, C
         if( Settings.getValue("EditLock") == 1 )
         {
             // アイコン変化の遅延
-            onCommandScheduled(14, 0.1F);
+            sendCommandDelayed(14, 0.1F);
             invalidate();
         }
         // Command 5 carries the setting name so other observers can reread it.
-        onCommandWithArg(this, 5, "EditLock");
+        sendCommand(this, 5, "EditLock");
         invalidate();
     }
 

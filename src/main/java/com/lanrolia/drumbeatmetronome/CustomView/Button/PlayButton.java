@@ -31,8 +31,8 @@ public class PlayButton extends PaintView implements View.OnClickListener,Comman
     {
         super(context, attrs);
         this.setOnClickListener(this);
-        onCommandCancelled(this, 1);
-        onCommandCancelled(this, 5);
+        registerCommandObserver(this, 1);
+        registerCommandObserver(this, 5);
         addView2(this, 0);
     }
 
@@ -40,23 +40,23 @@ public class PlayButton extends PaintView implements View.OnClickListener,Comman
         オブザーバー実装
      */
     @Override // implements
-    public void onBeat(Object sender)
+    public void registerObserver(Object sender)
     {
         ObserverHelper.registerObserver(this, sender);
     }
-    public void onCommandFinished(Object sender, int command)
+    public void sendCommand(Object sender, int command)
     {
-        ObserverHelper.notifyObserver(this, sender, command);
+        ObserverHelper.sendCommand(this, sender, command);
     }
-    public void onCommandCancelled(Object sender, int command)
+    public void registerCommandObserver(Object sender, int command)
     {
         ObserverHelper.registerCommandObserver(this, sender, command);
     }
-    public void onCommandWithArg(Object sender, int command, Object arg)
+    public void sendCommand(Object sender, int command, Object arg)
     {
         ObserverHelper.broadcastCommand(this, sender, command, arg);
     }
-    public void onCommandScheduled(int command, float delaySeconds)
+    public void sendCommandDelayed(int command, float delaySeconds)
     {
         ObserverHelper.startCountdown(this, command, delaySeconds);
     }
@@ -67,7 +67,7 @@ public class PlayButton extends PaintView implements View.OnClickListener,Comman
     public void onClick(View button)
     {
         // Sends command 14 while playing and 10 while stopped.
-        onCommandFinished(this, metronome.isPlaying()? 14 : 10);
+        sendCommand(this, metronome.isPlaying()? 14 : 10);
         invalidate();
     }
     @Override

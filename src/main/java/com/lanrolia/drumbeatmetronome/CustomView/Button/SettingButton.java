@@ -47,8 +47,8 @@ public class SettingButton extends LinearLayout implements CommandObserver,ViewR
         View view = inflate(getContext(), R.layout.view_settingitem,null);
         addView(view);
 
-        onCommandCancelled(this,9);
-        onCommandCancelled(this,1);
+        registerCommandObserver(this,9);
+        registerCommandObserver(this,1);
 
         // Indices 0 to 5 below follow the order of this attribute array, so reorder both together.
         TypedArray array = context.obtainStyledAttributes(attrs,
@@ -99,7 +99,7 @@ public class SettingButton extends LinearLayout implements CommandObserver,ViewR
                     // 表示更新。
                     updateDescription();
                     // メインへの伝達
-                    onCommandWithArg(view, 5, variableName);
+                    sendCommand(view, 5, variableName);
                 }
                 view.invalidate();
             }
@@ -185,7 +185,7 @@ public class SettingButton extends LinearLayout implements CommandObserver,ViewR
                             Settings.setValue(variableName, Integer.parseInt(view.getTag().toString()));
 
                             updateDescription();
-                            onCommandWithArg(view, 5, variableName);
+                            sendCommand(view, 5, variableName);
                         }
                     });
                 }
@@ -222,7 +222,7 @@ public class SettingButton extends LinearLayout implements CommandObserver,ViewR
         オブザーバー実装
      */
     @Override // implements
-    public void onBeat(Object sender)
+    public void registerObserver(Object sender)
     {
         ObserverHelper.registerObserver(this,sender);
     }
@@ -236,19 +236,19 @@ public class SettingButton extends LinearLayout implements CommandObserver,ViewR
     {
         return ViewRefresher.invalidateViews(this, cmd);
     }
-    public void onCommandFinished(Object sender, int command)
+    public void sendCommand(Object sender, int command)
     {
-        ObserverHelper.notifyObserver(this,sender,command);
+        ObserverHelper.sendCommand(this,sender,command);
     }
-    public void onCommandCancelled(Object sender, int command)
+    public void registerCommandObserver(Object sender, int command)
     {
         ObserverHelper.registerCommandObserver(this,sender,command);
     }
-    public void onCommandWithArg(Object sender, int command, Object arg)
+    public void sendCommand(Object sender, int command, Object arg)
     {
         ObserverHelper.broadcastCommand(this,sender,command,arg);
     }
-    public void onCommandScheduled(int command, float delaySeconds)
+    public void sendCommandDelayed(int command, float delaySeconds)
     {
         ObserverHelper.startCountdown(this,command,delaySeconds);
     }

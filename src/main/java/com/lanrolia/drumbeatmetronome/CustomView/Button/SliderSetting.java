@@ -35,8 +35,8 @@ public class SliderSetting extends LinearLayout implements CommandObserver,ViewR
         View view = inflate(getContext(), getItemLayout(),null);
         addView(view);
 
-        onCommandCancelled(this,9);
-        onCommandCancelled(this,1);
+        registerCommandObserver(this,9);
+        registerCommandObserver(this,1);
 
         TypedArray array = context.obtainStyledAttributes(attrs,new int[]{R.attr._SSB_Title, R.attr._SSB_VariableName});
         String title = array.getString(0);
@@ -61,7 +61,7 @@ public class SliderSetting extends LinearLayout implements CommandObserver,ViewR
                 Settings.setValue(variableName,progress);
                 // fromUser is not checked. A setProgress from onCommandData that changes the value
                 // also lands here, writing the setting and sending command 5.
-                onCommandWithArg(SliderSetting.this, 5,variableName);
+                sendCommand(SliderSetting.this, 5,variableName);
             }
             @Override public void onStartTrackingTouch(SeekBar seekBar) { }
             @Override public void onStopTrackingTouch(SeekBar seekBar) { }
@@ -71,7 +71,7 @@ public class SliderSetting extends LinearLayout implements CommandObserver,ViewR
         オブザーバー実装
      */
     @Override // implements
-    public void onBeat(Object sender)
+    public void registerObserver(Object sender)
     {
         ObserverHelper.registerObserver(this,sender);
     }
@@ -84,19 +84,19 @@ public class SliderSetting extends LinearLayout implements CommandObserver,ViewR
         return ViewRefresher.invalidateViews(this, cmd);
     }
 
-    public void onCommandFinished(Object sender, int command)
+    public void sendCommand(Object sender, int command)
     {
-        ObserverHelper.notifyObserver(this,sender,command);
+        ObserverHelper.sendCommand(this,sender,command);
     }
-    public void onCommandCancelled(Object sender, int command)
+    public void registerCommandObserver(Object sender, int command)
     {
         ObserverHelper.registerCommandObserver(this,sender,command);
     }
-    public void onCommandWithArg(Object sender, int command, Object arg)
+    public void sendCommand(Object sender, int command, Object arg)
     {
         ObserverHelper.broadcastCommand(this,sender,command,arg);
     }
-    public void onCommandScheduled(int command, float delaySeconds)
+    public void sendCommandDelayed(int command, float delaySeconds)
     {
         ObserverHelper.startCountdown(this,command,delaySeconds);
     }

@@ -45,7 +45,7 @@ public class VolumeSeekBar extends SliderSetting
         // A stored 0 means muted; passing true shows only the mute-off button.
         Settings.setValue(muteVariable,muted?0:1);
         updateMuteState(muted);
-        onCommandWithArg(button, 5,muteVariable);
+        sendCommand(button, 5,muteVariable);
     }
     /**
      * Exactly one of the two buttons is visible at a time.

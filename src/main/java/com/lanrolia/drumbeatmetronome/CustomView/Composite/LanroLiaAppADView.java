@@ -34,7 +34,7 @@ public class LanroLiaAppADView extends BeatContainerLayout implements View.OnCli
 
         // Registers for command 3 outside the edit-mode check, so it also runs in the layout
         // editor.
-        onCommandCancelled(this, 3);
+        registerCommandObserver(this, 3);
     }
 
     public void    openUrl(String url) {

@@ -53,12 +53,12 @@ public class    PlayTimeInfoView extends BeatContainerLayout implements CommandO
         timeText = (TextView) findViewById(R.id.textView_Time);
 
         //-- Subscribe to the commands handled in onCommandData
-        onCommandCancelled(this, 1);
-        onCommandCancelled(this, 6);
-        onCommandCancelled(this, 19);
-        onCommandCancelled(this, 18);
-        onCommandCancelled(this, 20);
-        onCommandCancelled(this, 10);
+        registerCommandObserver(this, 1);
+        registerCommandObserver(this, 6);
+        registerCommandObserver(this, 19);
+        registerCommandObserver(this, 18);
+        registerCommandObserver(this, 20);
+        registerCommandObserver(this, 10);
 
 
 
@@ -124,7 +124,7 @@ public class    PlayTimeInfoView extends BeatContainerLayout implements CommandO
 
     @Override
     public void onCommandData(Object prevSender, int commandCode, Object data) {
-        ObserverHelper.notifyEmpty(this, prevSender, commandCode, data);
+        ObserverHelper.ignoreCommand(this, prevSender, commandCode, data);
         switch (commandCode) {
             case 1:
                 if ( data instanceof HashMap ) {

@@ -41,7 +41,7 @@ public class ReviewChartView extends PaintView implements CommandObserver {
         super(context, attrs);
 
         initPreviewData();
-        onCommandCancelled(this, 1);
+        registerCommandObserver(this, 1);
     }
 
     /**
@@ -340,31 +340,31 @@ public class ReviewChartView extends PaintView implements CommandObserver {
     }
 
     @Override
-    public void onBeat(Object obj) {
+    public void registerObserver(Object obj) {
         ObserverHelper.registerObserver(this, obj);
     }
 
     @Override
-    public void onCommandFinished(Object toWhere, int commandId) {
-        ObserverHelper.notifyObserver(this, toWhere, commandId);
+    public void sendCommand(Object sender, int commandId) {
+        ObserverHelper.sendCommand(this, sender, commandId);
     }
 
     /**
      * The constructor uses this to subscribe to command 1, which supplies the practice data.
      */
     @Override
-    public void onCommandCancelled(Object obj, int commandCode) {
+    public void registerCommandObserver(Object obj, int commandCode) {
         ObserverHelper.registerCommandObserver(this, obj, commandCode);
     }
 
     @Override
-    public void onCommandWithArg(Object toWhat, int commandCode, Object data) {
-        ObserverHelper.broadcastCommand(this, toWhat, commandCode, data);
+    public void sendCommand(Object sender, int commandCode, Object data) {
+        ObserverHelper.broadcastCommand(this, sender, commandCode, data);
     }
 
     @Override
-    public void onCommandScheduled(int delayMilli, float timeUnit) {
-        ObserverHelper.startCountdown(this, delayMilli, timeUnit);
+    public void sendCommandDelayed(int commandCode, float seconds) {
+        ObserverHelper.startCountdown(this, commandCode, seconds);
     }
 
     @Override
@@ -411,7 +411,7 @@ public class ReviewChartView extends PaintView implements CommandObserver {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             // Sends command 12 on touch down and returns true so the rest of the gesture keeps
             // coming here.
-            onCommandFinished(this, 12);
+            sendCommand(this, 12);
             invalidate();
         }
 
