@@ -137,8 +137,8 @@ public class BeatNoteV2View extends PatternGridView
             setBackgroundColor(0xff008000);
         }
 
-        addView2(this, 0);
-        addView2(this, 2);
+        registerView(this, 0);
+        registerView(this, 2);
 
         // These ids are the same ones handled in onCommandData.
         registerCommandObserver(this, 9);

@@ -24,7 +24,7 @@ public class BPMDisplayView extends TextView implements ViewRegistry, CommandObs
         super(context, attrs);
 
         // Registered with id 1 and subscribed to commands 8 and 3.
-        addView2 (this, 1);
+        registerView(this, 1);
         registerCommandObserver (this, 8);
         registerCommandObserver (this, 3);
     }
@@ -35,7 +35,7 @@ public class BPMDisplayView extends TextView implements ViewRegistry, CommandObs
     }
 
     @Override
-    public void addView2 (View view, int flagsAndId) {
+    public void registerView(View view, int flagsAndId) {
         ViewRefresher.registerView (this, view, flagsAndId);
     }
 

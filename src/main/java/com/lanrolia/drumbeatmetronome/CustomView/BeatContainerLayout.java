@@ -30,7 +30,7 @@ public class BeatContainerLayout extends LinearLayout implements ViewRegistry, C
     }
 
     @Override
-    public void addView2(View view, int flagsAndId) {
+    public void registerView(View view, int flagsAndId) {
         ViewRefresher.registerView(this, view, flagsAndId);
     }
 

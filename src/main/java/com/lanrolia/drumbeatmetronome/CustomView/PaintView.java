@@ -115,7 +115,7 @@ public class PaintView extends View implements ViewRegistry
     }
 
     @Override // implements
-    public void addView2(View v, int group)
+    public void registerView(View v, int group)
     {
         ViewRefresher.registerView(this, v, group);
     }

@@ -38,8 +38,8 @@ public class PatternGridView extends PaintView implements CommandObserver {
 
         // Preview instances are not registered for updates
         if (!isPreview) {
-            PatternGridView.this.addView2(this, 0);
-            PatternGridView.this.registerCommandObserver(this, 1);
+            registerView(this, 0);
+            registerCommandObserver(this, 1);
         }
     }
 

@@ -110,7 +110,7 @@ public abstract class BaseActivity extends ImmersiveActivity implements ViewRegi
     }
 
     @Override
-    public void addView2(View view, int invalidatingCommand){
+    public void registerView(View view, int invalidatingCommand){
         ViewRefresher.registerView(this,view,invalidatingCommand);
     }
     public boolean isCountingIn(){

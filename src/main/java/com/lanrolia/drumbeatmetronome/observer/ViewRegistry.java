@@ -13,5 +13,5 @@ public interface ViewRegistry {
 	// Views registered per key, invalidated together.
 	static final SparseArray<HashSet<View>> viewsByCommand = new SparseArray<HashSet<View>>();
 	int invalidateCommand(int registrationKey);
-	void addView2(View view, int registrationKey);		// This will subscribe views to respond general 'invalidate' command. 
+	void registerView(View view, int registrationKey);		// This will subscribe views to respond general 'invalidate' command. 
 }

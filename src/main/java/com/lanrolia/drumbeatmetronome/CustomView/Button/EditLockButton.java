@@ -30,7 +30,7 @@ public class EditLockButton extends PaintView implements View.OnClickListener, C
         super(context, attrs);
         // Registers itself in refresh group 2 and for commands 1 and 5 before click handling is
         // attached.
-        addView2(this, 2);
+        registerView(this, 2);
 
         registerCommandObserver(this, 1);
         registerCommandObserver(this, 5);

@@ -33,7 +33,7 @@ public class PlayButton extends PaintView implements View.OnClickListener,Comman
         this.setOnClickListener(this);
         registerCommandObserver(this, 1);
         registerCommandObserver(this, 5);
-        addView2(this, 0);
+        registerView(this, 0);
     }
 
     /* **************************************************************************

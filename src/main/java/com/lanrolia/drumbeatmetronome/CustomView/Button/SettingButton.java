@@ -227,7 +227,7 @@ public class SettingButton extends LinearLayout implements CommandObserver,ViewR
         ObserverHelper.registerObserver(this,sender);
     }
     @Override // implements
-    public void addView2(View v, int group)
+    public void registerView(View v, int group)
     {
         ViewRefresher.registerView(this, v, group);
     }

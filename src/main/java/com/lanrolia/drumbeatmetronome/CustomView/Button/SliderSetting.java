@@ -75,7 +75,7 @@ public class SliderSetting extends LinearLayout implements CommandObserver,ViewR
     {
         ObserverHelper.registerObserver(this,sender);
     }
-    public void addView2(View v, int group)
+    public void registerView(View v, int group)
     {
         ViewRefresher.registerView(this, v, group);
     }
