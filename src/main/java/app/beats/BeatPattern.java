@@ -244,18 +244,18 @@ public class BeatPattern implements PlaybackController {
     }
 
     @Override
-    public int getBeatCount() {
+    public int getBeatsPerBar() {
         return this.beatsPerBar;
     }
 
     @Override
-    public int getTempo() {
+    public int getBeatCount() {
         // Returns the number of beats, or 0 if the list is null.
         return this.beats != null ? this.beats.size() : 0;
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean buildSoundEvents() {
         // The list is rebuilt from scratch on every call, so earlier pending events are dropped.
         GlobalState.pendingEvents.clear();
         float rightAccentVolume = MathUtils.clamp((float) Settings.getValue("RightAccentVolume") * 0.01F, 0.0F, 1.0F);
@@ -393,7 +393,7 @@ public class BeatPattern implements PlaybackController {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean addSamplePattern() {
         // Appends a fixed sample pattern to whatever beats already exist; nothing is cleared
         // first. The last two beats sit on the triplet grid of beat 3.
         this.beats.add(new Beat(0.0F));
@@ -415,7 +415,7 @@ public class BeatPattern implements PlaybackController {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean trimToBar() {
         // With BeatsPerBar 4, beats after 4.0 and beats within isSameBeat of 4.0 are removed; 3.75
         // stays.
         float barLength = (float) Settings.getValue("BeatsPerBar");
@@ -436,7 +436,7 @@ public class BeatPattern implements PlaybackController {
     }
 
     @Override
-    public boolean isResourcePresent(Context context, String fileName) {
+    public boolean savePattern(Context context, String fileName) {
         JSONObject root = new JSONObject();
 
         try {
@@ -492,7 +492,7 @@ public class BeatPattern implements PlaybackController {
     }
 
     @Override
-    public boolean loadSound(Context context, String fileName) {
+    public boolean loadPattern(Context context, String fileName) {
         JSONObject root = null;
 
         ObjectInputStream input;
@@ -573,7 +573,7 @@ public class BeatPattern implements PlaybackController {
             }
 
             // On success the event list is rebuilt from the loaded beats.
-            this.isRunning();
+            this.buildEvents();
             return true;
         }
     }
@@ -590,14 +590,14 @@ public class BeatPattern implements PlaybackController {
     }
 
     @Override
-    public boolean selectSound(int count) {
-        // Only stores the count; events keep the old layout until isRunning runs again.
+    public boolean setBeatsPerBar(int count) {
+        // Only stores the count; events keep the old layout until buildEvents runs again.
         this.beatsPerBar = count;
         return true;
     }
 
     @Override
-    public void setBeatCount(int beatId) {
+    public void markPlayed(int beatId) {
         for (int i = 0; i < this.beats.size(); ++i) {
             Beat beat = (Beat) this.beats.get(i);
             if (beat != null && beat.event != null) {
@@ -747,7 +747,7 @@ public class BeatPattern implements PlaybackController {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean buildEvents() {
         this.events.clear();
         int count = this.beats.size();
 
@@ -817,7 +817,7 @@ public class BeatPattern implements PlaybackController {
         }
 
         // Ends by rebuilding GlobalState.pendingEvents from the same beat list.
-        this.isMuted();
+        this.buildSoundEvents();
         return true;
     }
 

@@ -237,8 +237,8 @@ public class BeatPatternBuilder
                 break;
         }
 
-        pattern.isRunning();
-        pattern.isReady();
+        pattern.buildEvents();
+        pattern.trimToBar();
 
         return true;
     }

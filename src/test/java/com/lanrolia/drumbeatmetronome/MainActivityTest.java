@@ -163,7 +163,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.GONE, visibility(R.id.button_CustomAccentLocation));
 
         tapDescription("Beats per bar");
-        assertEquals(5, activity.getDataStore().getBeatCount());
+        assertEquals(5, activity.getDataStore().getBeatsPerBar());
         assertEquals(5, Settings.getValue("BeatsPerBar"));
         assertEquals(10, score().beats.size());
     }

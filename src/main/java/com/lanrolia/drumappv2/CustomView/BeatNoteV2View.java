@@ -82,11 +82,11 @@ public class BeatNoteV2View extends PatternGridView
         {
             BeatPattern score = new BeatPattern();
 
-            score.isPlaying();
+            score.addSamplePattern();
 
             setBeatPattern(score);
 
-            score.isRunning();
+            score.buildEvents();
         }
 
         // Runs before the view is laid out, so width and height are 0 and updateLayout returns
@@ -822,7 +822,7 @@ public class BeatNoteV2View extends PatternGridView
         Paint back = getPaint("Background");
 
         float y = getHeight() - edgeInset * 4.0f;
-        long beatCount = getBeatCount();
+        long beatsPerBar = getBeatsPerBar();
 
         for (int i = 0; i < TimingTable.beatLabels.length; ++ i)
         {
@@ -832,7 +832,7 @@ public class BeatNoteV2View extends PatternGridView
             {
                 // Stops at the first label at or past the pattern length, so later labels in the
                 // table are never drawn.
-                if (timing.timeMillis >= beatCount * 1000)
+                if (timing.timeMillis >= beatsPerBar * 1000)
                 {
                     break;
                 }
@@ -868,7 +868,7 @@ public class BeatNoteV2View extends PatternGridView
 
         getHeight();
 
-        for (int i = 0; i < getBeatCount(); ++ i)
+        for (int i = 0; i < getBeatsPerBar(); ++ i)
         {
             for (int j = 0; j < ticks.length; ++ j)
             {
@@ -970,7 +970,7 @@ public class BeatNoteV2View extends PatternGridView
     {
         if (horizontal)
         {
-            int beatCount = getBeatCount();
+            int beatsPerBar = getBeatsPerBar();
 
             float left = leftInset;
             float right = viewWidth - rightInset;
@@ -982,15 +982,15 @@ public class BeatNoteV2View extends PatternGridView
 
             if (x > right)
             {
-                return beatCount;
+                return beatsPerBar;
             }
 
             float margin = x - left;
 
-            // Linear map from the inner staff to 0..beatCount. With 4 beats, leftInset 54 and
-            // staff width 972, x 540 gives 2.0. Taps outside clamp to 0 or beatCount. The vertical
+            // Linear map from the inner staff to 0..beatsPerBar. With 4 beats, leftInset 54 and
+            // staff width 972, x 540 gives 2.0. Taps outside clamp to 0 or beatsPerBar. The vertical
             // layout always returns 0.
-            return beatCount * margin / getStaffWidth();
+            return beatsPerBar * margin / getStaffWidth();
         }
 
         return 0.0f;
@@ -1004,7 +1004,7 @@ public class BeatNoteV2View extends PatternGridView
     protected float getXPosition(float time, boolean linear)
     {
         // With linear the time is already a 0..1 ratio. Otherwise it is divided by the beat count.
-        float ratio = linear ? time : time / getBeatCount();
+        float ratio = linear ? time : time / getBeatsPerBar();
 
         return horizontal ? getScrollX(ratio) :
                 getLinearX(ratio);
@@ -1195,7 +1195,7 @@ public class BeatNoteV2View extends PatternGridView
                         score.toggleBeat(rounded, true);
                     }
 
-                    score.isRunning();
+                    score.buildEvents();
                 }
 
                 invalidate();
@@ -1274,7 +1274,7 @@ public class BeatNoteV2View extends PatternGridView
 
                 if (score != null)
                 {
-                    score.isReady();
+                    score.trimToBar();
                 }
 
                 updateLayout();

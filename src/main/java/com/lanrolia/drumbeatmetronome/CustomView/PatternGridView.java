@@ -108,14 +108,14 @@ public class PatternGridView extends PaintView implements CommandObserver {
     /**
      * Falls back to 4 beats while no pattern is set.
      */
-    public final int getBeatCount () {
+    public final int getBeatsPerBar () {
         int beats = 0;
 
         if (beatPattern == null) {
             beats = 4;
         }
         else {
-            beats = beatPattern.getBeatCount();
+            beats = beatPattern.getBeatsPerBar();
         }
 
         return beats;

@@ -82,11 +82,11 @@ public abstract class BaseActivity extends ImmersiveActivity implements ViewRegi
 
         if (isPlaying && data != null) {
 
-            data.isReady();
+            data.trimToBar();
 
             data.reset();
 
-            data.isRunning();
+            data.buildEvents();
 
             // Count-in is decided again on every start from the ReadyCount setting.
             countingIn = Settings.getValue("ReadyCount")!=0;
@@ -140,9 +140,9 @@ public abstract class BaseActivity extends ImmersiveActivity implements ViewRegi
 
         data = createDataStore();
 
-        data.isPlaying();
+        data.addSamplePattern();
 
-        data.isRunning();
+        data.buildEvents();
 
     }
 

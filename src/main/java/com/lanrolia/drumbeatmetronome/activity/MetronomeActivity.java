@@ -81,7 +81,7 @@ public class MetronomeActivity extends BaseActivity {
         if (!playing && isPlaying){
 
             this.addRecord(records,
-                    data.getTempo(),
+                    data.getBeatCount(),
                     sessionStart,
                     Settings.getValue("BPM")
                     );
@@ -299,7 +299,7 @@ public class MetronomeActivity extends BaseActivity {
         super.onPause();
 
         // Runs after the base onPause has saved defaultdata.json.
-        data.isResourcePresent(getApplicationContext(),"defaultdata.json");
+        data.savePattern(getApplicationContext(),"defaultdata.json");
 
         HistoryStore store = new HistoryStore();
         store.records = records;
@@ -315,7 +315,7 @@ public class MetronomeActivity extends BaseActivity {
         Settings.loadSettings(getApplicationContext());
 
         // If the saved data cannot be loaded, a built pattern is used instead.
-        if (!data.loadSound(getApplicationContext(),"defaultdata.json")){
+        if (!data.loadPattern(getApplicationContext(),"defaultdata.json")){
             BeatPatternBuilder.buildPattern(102,data,false);
         }
 
@@ -408,7 +408,7 @@ public class MetronomeActivity extends BaseActivity {
         } else if (command == 9) {
 
             // Store the current beats per bar
-            Settings.setValue("BeatsPerBar", this.getDataStore().getBeatCount());
+            Settings.setValue("BeatsPerBar", this.getDataStore().getBeatsPerBar());
 
 
         } else if (command == 15){
@@ -417,7 +417,7 @@ public class MetronomeActivity extends BaseActivity {
                 int selection = (Integer) data;
 
                 if (selection > 0) {
-                    this.data.setBeatCount(selection);
+                    this.data.markPlayed(selection);
                 }
             }
         } else if (command == 3){
@@ -446,13 +446,13 @@ public class MetronomeActivity extends BaseActivity {
             PlaybackController controller= this.data;
 
             // A ready controller first raises command 9 to store the beat count.
-            if (controller.isReady()){
+            if (controller.trimToBar()){
                 this.sendCommand(null, 9);
             }
 
-            controller.isRunning();
+            controller.buildEvents();
 
-            controller.isMuted();
+            controller.buildSoundEvents();
 
             if (data instanceof String){
 
@@ -470,7 +470,7 @@ public class MetronomeActivity extends BaseActivity {
                     this.setPlaying(false);
 
                     // Cycle to the next beats-per-bar value
-                    int selectedBarType = this.data.getBeatCount()+1;
+                    int selectedBarType = this.data.getBeatsPerBar()+1;
 
                     // Wrap around
                     if (selectedBarType > 7){
@@ -481,7 +481,7 @@ public class MetronomeActivity extends BaseActivity {
                         selectedBarType = 4;
                     }
 
-                    this.data.selectSound(selectedBarType);
+                    this.data.setBeatsPerBar(selectedBarType);
 
                     // Build default sound pattern
                     BeatPatternBuilder.buildPattern(102, this.data,false);

@@ -3,29 +3,29 @@ package com.lanrolia.drumbeatmetronome.core2;
 import android.content.Context;
 
 /**
- * Callers query sound loading, playback state, tempo and beat count through this interface. The
- * implementation is not shown here.
+ * The beat pattern as the activity and its views use it: saving and loading, beats per bar, the
+ * events and sounds built from its beats, and which beat was played. BeatPattern implements it.
  */
 public interface PlaybackController {
-    boolean isResourcePresent(Context context, String name);
+    boolean savePattern(Context context, String name);
 
-    boolean loadSound(Context context, String name);
+    boolean loadPattern(Context context, String name);
 
-    boolean selectSound(int index);
+    boolean setBeatsPerBar(int count);
 
-    boolean isPlaying();
+    boolean addSamplePattern();
 
-    boolean isReady();
+    boolean trimToBar();
 
-    boolean isRunning();
-
-    int getTempo();
+    boolean buildEvents();
 
     int getBeatCount();
 
-    void setBeatCount(int count);
+    int getBeatsPerBar();
+
+    void markPlayed(int beatId);
 
     void reset();
 
-    boolean isMuted();
+    boolean buildSoundEvents();
 }

@@ -49,12 +49,12 @@ public class BeatPatternTest {
     }
 
     private void assertVolumes(Beat[] bs, float... v) {
-        p.isMuted();
+        p.buildSoundEvents();
         for (int i = 0; i < v.length; i++) assertEquals("beat " + i, v[i], ev(bs[i], false).volume, 1e-4f);
     }
 
     private void assertMuted(Beat[] bs, boolean... m) {
-        p.isRunning();
+        p.buildEvents();
         for (int i = 0; i < m.length; i++) assertEquals("beat " + i, m[i], (bs[i].event.flags & 0x20000000L) != 0);
     }
 
@@ -126,10 +126,10 @@ public class BeatPatternTest {
         add(3.5f, 0, 0, 0);
         add(2.998f, 0, 0, 0);
         add(2.75f, 0, 0, 0);
-        assertTrue(p.isReady());
+        assertTrue(p.trimToBar());
         assertEquals(2, p.beats.size());
         assertEquals(2.75f, p.beats.get(1).time, 0);
-        assertFalse(p.isReady());
+        assertFalse(p.trimToBar());
     }
 
     @Test
@@ -171,7 +171,7 @@ public class BeatPatternTest {
         Settings.setValue("VoiceTiming2", 1);
         Settings.setValue("VoiceTiming1E", 0);
         Settings.setValue("MuteVoice1234Volume", 0);
-        p.isMuted();
+        p.buildSoundEvents();
         TreeMap<Long, SoundEvent> cues = new TreeMap<>();
         for (SoundEvent e : GlobalState.pendingEvents) cues.put(e.time, e);
         assertEquals(Arrays.asList(0L, 250L, 2000L), Arrays.asList(cues.keySet().toArray()));
@@ -182,7 +182,7 @@ public class BeatPatternTest {
         assertEquals(0.8f, cues.get(250L).volume, 1e-4f);
         Settings.setValue("MuteVoiceEnaVolume", 0);
         Settings.setValue("MuteVoice1234Volume", 1);
-        p.isMuted();
+        p.buildSoundEvents();
         for (SoundEvent e : GlobalState.pendingEvents) assertEquals(e.sound == 109 ? 0 : 1, e.volume, 1e-4f);
     }
 
@@ -196,7 +196,7 @@ public class BeatPatternTest {
         int[][] expected = {{401, 402, 403, 404, 402}, {1, 6, 3, 4, 6}, {1001, 1006, 1003, 1004, 1006}};
         for (int type = 0; type < 3; type++) {
             Settings.setValue("MainSoundType", type);
-            p.isMuted();
+            p.buildSoundEvents();
             for (int i = 0; i < bs.length; i++) assertEquals(expected[type][i], ev(bs[i], false).sound);
         }
     }
@@ -206,7 +206,7 @@ public class BeatPatternTest {
         Beat acc = add(0, 1, 0, 0), ghost = add(0.25f, 2, 1, 0), flam = add(0.5f, 0, 0, 1);
         Beat t0 = add(1, 0, 0, 0), t1 = add(1.3333f, 0, 0, 0), t2 = add(1.6666f, 0, 0, 0);
         Beat on = add(2, 0, 1, 0), off = add(2.1f, 0, 1, 0), past = add(4, 0, 0, 0);
-        assertTrue(p.isRunning());
+        assertTrue(p.buildEvents());
         assertEquals(0x80 | 0x1000 | 0x10000 | 0x100000, acc.event.flags);
         assertEquals(0x80 | 0x800 | 0x1000 | 0x40000 | 0x80000, ghost.event.flags);
         assertEquals(0x40 | 0x800 | 0x20000 | 0x100000, flam.event.flags);
@@ -247,9 +247,9 @@ public class BeatPatternTest {
         p.beats.add(p.new Beat(0, 1, 0, 1, 2, 3));
         add(1.3333f, 2, 1, 0);
         add(1.336f, 0, 0, 0); // within isSameBeat of 1.333 once stored: dropped on load
-        assertTrue(p.isResourcePresent(ctx, "pattern.json"));
+        assertTrue(p.savePattern(ctx, "pattern.json"));
         BeatPattern q = new BeatPattern();
-        assertTrue(q.loadSound(ctx, "pattern.json"));
+        assertTrue(q.loadPattern(ctx, "pattern.json"));
         assertEquals(3, q.beatsPerBar);
         assertEquals(2, q.beats.size());
         Beat a = q.beats.get(0), b = q.beats.get(1);
@@ -262,7 +262,7 @@ public class BeatPatternTest {
     @Test
     public void loadFillsMissingFields() throws Exception {
         write("old.json", "{\"beatsPerBar\":4,\"beatList\":[{\"volume\":100},{\"time\":\"1500\",\"volumeSign\":2},{}]}");
-        assertTrue(p.loadSound(ctx, "old.json"));
+        assertTrue(p.loadPattern(ctx, "old.json"));
         assertEquals(3, p.beats.size());
         assertArrayEquals(new float[]{0, 1.5f, 0.5f}, new float[]{p.beats.get(0).time, p.beats.get(1).time, p.beats.get(2).time}, 1e-6f);
         assertArrayEquals(new int[]{1, 2, 0}, p.beats.stream().mapToInt(b -> b.accent).toArray());
@@ -271,11 +271,11 @@ public class BeatPatternTest {
     @Test
     public void loadFailuresKeepPattern() throws Exception {
         add(1, 0, 0, 0);
-        assertFalse(p.loadSound(ctx, "missing.json"));
+        assertFalse(p.loadPattern(ctx, "missing.json"));
         write("junk.json", "not json");
-        assertFalse(p.loadSound(ctx, "junk.json"));
+        assertFalse(p.loadPattern(ctx, "junk.json"));
         write("nobar.json", "{\"beatList\":[]}");
-        assertFalse(p.loadSound(ctx, "nobar.json"));
+        assertFalse(p.loadPattern(ctx, "nobar.json"));
         assertEquals(1, p.beats.size());
     }
 }
