@@ -6,15 +6,15 @@ public class SoundEvent {
     public boolean flam;
     public int sound;
     public float volume;
-    public int hand;
+    public int beatId;
 
-    public SoundEvent(float time, int sound, float volume, int hand, boolean flam) {
+    public SoundEvent(float time, int sound, float volume, int beatId, boolean flam) {
         // Stores time multiplied by 1000 and truncated toward zero: 2.0 becomes 2000, 1.9334
         // becomes 1933.
         this.time = (long) (time * 1000.0F);
         this.sound = sound;
         this.volume = volume;
-        this.hand = hand;
+        this.beatId = beatId;
         this.flam = flam;
 
         ++instanceCount;

@@ -12,7 +12,7 @@ import com.lanrolia.drumbeatmetronome.observer.CommandObserver;
 import com.lanrolia.drumbeatmetronome.observer.ObserverHelper;
 
 /**
- * Plays pending sound events as their times pass and reports bar, step and hand progress to the UI
+ * Plays pending sound events as their times pass and reports bar, step and played beat to the UI
  * thread.
  */
 public class BeatScheduler extends AsyncTask<Long, Integer, Void>
@@ -76,7 +76,7 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
 
     /**
      * Plays each event at most once per pass if it falls in (lastTick, now] for any candidate bar.
-     * Returns the hand of the last non-flam handed event played, or 0 if none.
+     * Returns the beat id of the last non-flam event played that has one, or 0 if none.
      */
     private int collectTicks(long now, long lastTick, long[] candidateBeats) {
 
@@ -111,8 +111,8 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
                     }
                 }
                 SoundPlayer.playSound(code, event.volume, true);
-                if( event.hand != 0 && event.flam == false ) {
-                    result = event.hand;
+                if( event.beatId != 0 && event.flam == false ) {
+                    result = event.beatId;
                 }
             }
         }
@@ -121,7 +121,7 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
     }
 
     /*
-     * Publishes (flags, hand). Flags: 0x2 beat advanced, 0x4 | 0x20 ready count
+     * Publishes (flags, beat id). Flags: 0x2 beat advanced, 0x4 | 0x20 ready count
      * reached and start time reset, 0x10000 beat advanced, bits 16-23 the step
      * of the bar that was just reached.
      */
@@ -160,7 +160,7 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
             candidateTimes[1] = tNext;
             candidateTimes[2] = scheduleTime(beatIndex-1);
 
-            int hand = collectTicks(now, lastTime, candidateTimes);
+            int beatId = collectTicks(now, lastTime, candidateTimes);
             long nextTick = nextTickAfter(now, lastTime, candidateTimes) - now;
             int result = 0;
 
@@ -191,8 +191,8 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
                 }
             }
 
-            if( result != 0 || hand != 0 ) {
-                publishProgress( result, hand );
+            if( result != 0 || beatId != 0 ) {
+                publishProgress( result, beatId );
             }
             lastTime = now;
 
@@ -242,7 +242,7 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
         ++updateCount;
 
         int dataUpdate = values[0];
-        int hand = values[1];
+        int beatId = values[1];
 
         // After a ready-count reset, re-broadcasts the new startTime.
         if( (dataUpdate & (1 << 5)) != 0 ) {
@@ -297,8 +297,8 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
             // An empty string is sent when no cue exists for the step.
             sendCommand(this, 22, cue == null ? "" : cue.voice);
         }
-        // Sent on every publish, including 0 when no handed event was played.
-        sendCommand(this, 15, hand);
+        // Sent on every publish, including 0 when no beat was played.
+        sendCommand(this, 15, beatId);
     }
 
     @Override

@@ -412,12 +412,12 @@ public class MetronomeActivity extends BaseActivity {
 
 
         } else if (command == 15){
-            // Non-Integer and non-positive selections are ignored.
+            // Non-Integer and non-positive beat ids are ignored.
             if (data instanceof Integer){
-                int selection = (Integer) data;
+                int beatId = (Integer) data;
 
-                if (selection > 0) {
-                    this.data.markPlayed(selection);
+                if (beatId > 0) {
+                    this.data.markPlayed(beatId);
                 }
             }
         } else if (command == 3){

@@ -40,7 +40,7 @@ public class BeatPatternTest {
     }
 
     private static SoundEvent ev(Beat b, boolean flam) {
-        for (SoundEvent e : GlobalState.pendingEvents) if (e.hand == b.id && e.flam == flam) return e;
+        for (SoundEvent e : GlobalState.pendingEvents) if (e.beatId == b.id && e.flam == flam) return e;
         return null;
     }
 
