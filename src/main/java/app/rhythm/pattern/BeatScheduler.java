@@ -32,7 +32,7 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
      * Bit 16+i marks bar step i. There are only 8 entries, so steps after the eighth are not
      * flagged.
      */
-    private static final int[] stepSizes = {
+    private static final int[] stepFlags = {
             1 << 16, 1 << 17,
             1 << 18, 1 << 19,
             1 << 20, 1 << 21,
@@ -105,7 +105,7 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
                 if( code == 101 )
                 {
                     int n = Settings.getValue("OnePlus");
-                    n = PatternTables.offsets[n];
+                    n = PatternTables.barsPerCycle[n];
                     if( n > 0 ) {
                         code = PatternTables.codes[beatIndex%n];
                     }
@@ -183,10 +183,10 @@ public class BeatScheduler extends AsyncTask<Long, Integer, Void>
 
             // Only the first step crossed in this window is flagged, so at most one bit in 16-23
             // is set.
-            for( int i = 0; i < beatsPerBar && i < stepSizes.length; i++ ) {
+            for( int i = 0; i < beatsPerBar && i < stepFlags.length; i++ ) {
                 long tBeatStep = tBeat + upcomingBeats[i];
                 if( tBeatStep > lastTime && tBeatStep <= now ) {
-                    result = result | stepSizes[i];
+                    result = result | stepFlags[i];
                     break;
                 }
             }

@@ -467,7 +467,7 @@ public class BeatNoteV2View extends PatternGridView
 
         if (paint == null)
         {
-            // BackgroundText 1 shows the count alone, and 2 prefixes it with the tempo multiplier.
+            // BackgroundText 1 shows the count alone, and 2 prefixes it with the phase.
             // Any other value draws nothing.
             if (Settings.getValue("BackgroundText") == 1)
             {
@@ -475,7 +475,7 @@ public class BeatNoteV2View extends PatternGridView
             }
             else if (Settings.getValue("BackgroundText") == 2)
             {
-                text = String.format("%1d.%s", GlobalState.tempoMultiplier, countText);
+                text = String.format("%1d.%s", GlobalState.phase, countText);
             }
 
             paint = getPaint("BackgroundCenterText");

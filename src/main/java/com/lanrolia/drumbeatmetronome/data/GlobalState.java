@@ -8,7 +8,7 @@ public class GlobalState {
     /**
      * This is mutable static state shared by every caller in the process.
      */
-    public static int tempoMultiplier = 1;
+    public static int phase = 1;
 
     /**
      * Iteration works on a snapshot while other threads add. Each write copies the whole array.

@@ -87,7 +87,7 @@ public class    PlayTimeInfoView extends BeatContainerLayout implements CommandO
         int onePlus = Settings.getValue("OnePlus");
         // Beats per bar come from the pattern table for the OnePlus setting; values outside 2..8
         // fall back to the BeatsPerBar setting.
-        int beatsPerBar = PatternTables.offsets[onePlus];
+        int beatsPerBar = PatternTables.barsPerCycle[onePlus];
         if ( beatsPerBar <= 1 || beatsPerBar > 8 ) {
             beatsPerBar = Settings.getValue("BeatsPerBar");
         }
@@ -96,7 +96,7 @@ public class    PlayTimeInfoView extends BeatContainerLayout implements CommandO
         int phase   = (value % beatsPerBar) + 1;
         int bar     = (value / beatsPerBar) + 1;
 
-        GlobalState.tempoMultiplier = phase;
+        GlobalState.phase = phase;
 
         phaseText.setText(String.format("%1d.%1d", bar, phase));
     }
