@@ -124,7 +124,7 @@ public class MetronomeActivity extends BaseActivity {
         PracticeRecord r = new PracticeRecord();
         r.tempo = bpm;
         r.timestamp = start;
-        r.duration = now;
+        r.endTime = now;
         r.beatCount = beatCount;
 
         // Newest record first

@@ -30,7 +30,7 @@ public class HistoryStore implements Persistable {
                 PracticeRecord r = this.records.get(i);
                 objectOutput.writeObject(r.tempo);
                 objectOutput.writeObject(r.timestamp);
-                objectOutput.writeObject(r.duration);
+                objectOutput.writeObject(r.endTime);
                 objectOutput.writeObject(r.beatCount);
                 // Each record ends with a trailing zero, which load skips.
                 objectOutput.writeObject(0);
@@ -61,7 +61,7 @@ public class HistoryStore implements Persistable {
                     PracticeRecord r = new PracticeRecord();
                     r.tempo = ((Integer) objectInputStream.readObject()).intValue();
                     r.timestamp = ((Long) objectInputStream.readObject()).longValue();
-                    r.duration = ((Long) objectInputStream.readObject()).longValue();
+                    r.endTime = ((Long) objectInputStream.readObject()).longValue();
                     r.beatCount = ((Integer) objectInputStream.readObject()).intValue();
                     ((Integer) objectInputStream.readObject()).intValue();
                     // keep the first 20 records and any from the last seven days

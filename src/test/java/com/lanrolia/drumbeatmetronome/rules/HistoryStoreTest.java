@@ -25,7 +25,7 @@ public class HistoryStoreTest {
         PracticeRecord r = new PracticeRecord();
         r.tempo = tempo;
         r.timestamp = timestamp;
-        r.duration = tempo * 10L;
+        r.endTime = tempo * 10L;
         r.beatCount = tempo + 1;
         return r;
     }
@@ -54,7 +54,7 @@ public class HistoryStoreTest {
         assertTrue(s.load(new ObjectInputStream(new ByteArrayInputStream(save(rec(120, NOW), rec(90, OLD))))));
         assertEquals(2, s.records.size());
         PracticeRecord r = s.records.get(0);
-        assertArrayEquals(new long[]{120, NOW, 1200, 121}, new long[]{r.tempo, r.timestamp, r.duration, r.beatCount});
+        assertArrayEquals(new long[]{120, NOW, 1200, 121}, new long[]{r.tempo, r.timestamp, r.endTime, r.beatCount});
         assertEquals(90, s.records.get(1).tempo);
     }
 

@@ -127,8 +127,8 @@ public class ReviewChartView extends PaintView implements CommandObserver {
         long totalDuration = 0;
         for (int i = 0; i < practiceData.size(); i++) {
             PracticeRecord r = practiceData.get(i);
-            // duration holds the end time, so each record lasts duration - timestamp milliseconds.
-            totalDuration += (r.duration - r.timestamp);
+            // Each record lasts endTime - timestamp milliseconds.
+            totalDuration += (r.endTime - r.timestamp);
         }
 
         float contentH = h - marginBottom - marginTop;
@@ -144,13 +144,13 @@ public class ReviewChartView extends PaintView implements CommandObserver {
         float lastLabelX = -999;
         for (int i = 0; i < practiceData.size(); i++) {
             PracticeRecord r = practiceData.get(i);
-            float l = (r.duration - r.timestamp) * timeScale;
+            float l = (r.endTime - r.timestamp) * timeScale;
             // minTempo maps to the bottom: with 80..140, tempo 110 and contentH 300, y is 150.
             y = contentH - (float)(r.tempo - minTempo) / tempoRange * contentH;
 
             barPaint.setColor(getLevelColor(r.beatCount));
             float vy = intDpToPx(4);
-            lastDuration = (long)(lastDuration + (float)(r.duration - r.timestamp));
+            lastDuration = (long)(lastDuration + (float)(r.endTime - r.timestamp));
             canvas.drawRect(marginLeft + x, marginTop + y - vy, marginLeft + x + l, marginTop + y + vy, barPaint);
 
             sliceWidth += l;
@@ -332,7 +332,7 @@ public class ReviewChartView extends PaintView implements CommandObserver {
             PracticeRecord r = new PracticeRecord();
             r.tempo = 60 + (i * 1 % 100);
             r.timestamp = now - i * 60 * 60 * 5 * 1000;
-            r.duration = r.timestamp + 60 * 1000;
+            r.endTime = r.timestamp + 60 * 1000;
             r.beatCount = 20;
 
             practiceData.add(r);
