@@ -154,11 +154,10 @@ public class BeatNoteV2View extends PatternGridView
     }
 
     /**
-     * Despite the name, this rewrites targetRect to the stem span. It runs from the head's y to
-     * the edge line given by getEdgeY, and its left edge sits just right of the head at x +
-     * noteWidth - strokeWidth/2.
+     * Rewrites targetRect to the stem span. It runs from the head's y to the edge line given by
+     * getEdgeY, and its left edge sits just right of the head at x + noteWidth - strokeWidth/2.
      */
-    private void layoutHeadRect(float x, float y, String label, boolean inverse, boolean stemReversed, RectF targetRect, Paint paint)
+    private void layoutStemRect(float x, float y, String label, boolean inverse, boolean stemReversed, RectF targetRect, Paint paint)
     {
         float strokeWidth = paint.getStrokeWidth();
         float chAdjust = strokeWidth * 0.5f;
@@ -265,7 +264,7 @@ public class BeatNoteV2View extends PatternGridView
         Paint paint = getPaint("Front");
         Paint hit = getPaint("A");
         Paint hitB = getPaint("HitB");
-        Paint mistake = getPaint("Modified");
+        Paint modified = getPaint("Modified");
 
         // Milliseconds per beat. At 120 BPM this is 500 ms, and it is the window for the
         // hit-circle animation.
@@ -316,7 +315,7 @@ public class BeatNoteV2View extends PatternGridView
                 // recent is set, it stays true for the remaining events in this loop.
                 if ((beat.touchedTime > 0) && ((beat.touchedTime + 333) > currentTime))
                 {
-                    currentPaint = mistake;
+                    currentPaint = modified;
                     recent = true;
                 }
             }
@@ -324,7 +323,7 @@ public class BeatNoteV2View extends PatternGridView
             if ((event.flags & 4L) != 0)
             {
                 // Rests use the background paint unless the rest itself was touched recently.
-                currentPaint = currentPaint == mistake ? currentPaint : back;
+                currentPaint = currentPaint == modified ? currentPaint : back;
                 drawRest(x, event, currentPaint, canvas);
             }
             else
@@ -372,7 +371,7 @@ public class BeatNoteV2View extends PatternGridView
 
     protected void drawStaffLines(Canvas canvas)
     {
-        float staffLeft = getStaffBottom();
+        float staffBottom = getStaffBottom();
         getStaffWidth();
         // -1 and 99 fall outside 0..1, so getXPosition clamps them to the outer edges, edgeInset
         // and viewWidth - edgeInset.
@@ -384,26 +383,26 @@ public class BeatNoteV2View extends PatternGridView
         for (int i = 0; i < 5; ++ i)
         {
             // Lines are 2 * noteRadius apart, going upward from the staff bottom.
-            float y = staffLeft - (i * (noteRadius * 2.0f));
+            float y = staffBottom - (i * (noteRadius * 2.0f));
 
             canvas.drawLine(start, y, end, y, paint);
         }
 
         // left of -1 makes drawNamedBitmap derive the left edge from the right edge.
         drawNamedBitmap("Repeat", -1.0f,
-                end + intDpToPx(1), staffLeft - noteRadius * 4.0f,
+                end + intDpToPx(1), staffBottom - noteRadius * 4.0f,
                 noteRadius * 4.0f, canvas);
     }
 
     protected void drawHorizontalStaff(Canvas canvas)
     {
-        float staffLeft = getStaffBottom();
+        float staffBottom = getStaffBottom();
         float start = getXPosition(-1.0f, true);
         float end = getXPosition(99.0f, true);
 
-        drawNamedBitmap("Layout Hand Info", start + edgeInset, -1.0f, staffLeft, noteRadius * 2.0f, canvas);
-        drawNamedBitmap("Repeat", -1.0f, end + edgeInset, staffLeft, noteRadius * 4.0f, canvas);
-        canvas.drawLine(start, staffLeft, end, staffLeft, getPaint("Background"));
+        drawNamedBitmap("Layout Hand Info", start + edgeInset, -1.0f, staffBottom, noteRadius * 2.0f, canvas);
+        drawNamedBitmap("Repeat", -1.0f, end + edgeInset, staffBottom, noteRadius * 4.0f, canvas);
+        canvas.drawLine(start, staffBottom, end, staffBottom, getPaint("Background"));
     }
 
     protected void drawFlippedBitmap(Bitmap bitmap, RectF rect, boolean flipX, boolean flipY, Paint paint, Canvas canvas)
@@ -601,7 +600,7 @@ public class BeatNoteV2View extends PatternGridView
         noteRect.set(x - noteWidth, tailY - noteRadius,
                 x + noteWidth, tailY + noteRadius);
 
-        // The head and ghost parentheses are placed from noteRect before layoutHeadRect overwrites
+        // The head and ghost parentheses are placed from noteRect before layoutStemRect overwrites
         // it with the stem span. Keep this order.
         tempRect.set(noteRect);
 
@@ -660,7 +659,7 @@ public class BeatNoteV2View extends PatternGridView
                     tempRect, false, false, paint, canvas);
         }
 
-        layoutHeadRect(x, y, headLabel, false, tailCount > 0, noteRect, paint);
+        layoutStemRect(x, y, headLabel, false, tailCount > 0, noteRect, paint);
 
         if (!invisibleHead)
         {
@@ -756,11 +755,11 @@ public class BeatNoteV2View extends PatternGridView
 
     protected boolean drawRest(float x, BeatPattern.BeatEvent event, Paint paint, Canvas canvas)
     {
-        float staffX = getStaffBottom();
+        float staffY = getStaffBottom();
 
         if (horizontal)
         {
-            staffX += noteRadius * 1.0f;
+            staffY += noteRadius * 1.0f;
         }
 
         // The key is the rest bit pattern, and only the four keys filled in the constructor have
@@ -773,8 +772,8 @@ public class BeatNoteV2View extends PatternGridView
         float baseHeight = defaultHeight * 0.125f;
         float baseWidth = baseHeight * 1.3333f;
 
-        tempRect.set(x - baseWidth, staffX - defaultHeight,
-                x + baseWidth, staffX);
+        tempRect.set(x - baseWidth, staffY - defaultHeight,
+                x + baseWidth, staffY);
 
         boolean inverse = !isInEditMode();
 
@@ -800,8 +799,7 @@ public class BeatNoteV2View extends PatternGridView
      */
     protected void drawNamedBitmap(String name, float left, float right, float top, float height, Canvas canvas)
     {
-        float revHeight = height;
-        float baseWidth = revHeight * 0.375f;
+        float baseWidth = height * 0.375f;
 
         if (left <= 0.0f)
         {
@@ -812,7 +810,7 @@ public class BeatNoteV2View extends PatternGridView
             right = left + baseWidth * 2.0f;
         }
 
-        tempRect.set(left, top - revHeight, right, top + revHeight);
+        tempRect.set(left, top - height, right, top + height);
         drawFlippedBitmap(ImageCache.getBitmap(name), tempRect, false, false, getPaint("Background"), canvas);
     }
 
@@ -1006,7 +1004,7 @@ public class BeatNoteV2View extends PatternGridView
         // With linear the time is already a 0..1 ratio. Otherwise it is divided by the beat count.
         float ratio = linear ? time : time / getBeatsPerBar();
 
-        return horizontal ? getScrollX(ratio) :
+        return horizontal ? getHorizontalX(ratio) :
                 getLinearX(ratio);
     }
 
@@ -1028,10 +1026,8 @@ public class BeatNoteV2View extends PatternGridView
         return innerLeft + (innerRight - innerLeft) * ratio;
     }
 
-    protected float getScrollX(float time)
+    protected float getHorizontalX(float ratio)
     {
-        float ratio = time;
-
         if (ratio < 0.0f)
         {
             return edgeInset;

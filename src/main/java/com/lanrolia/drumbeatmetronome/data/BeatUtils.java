@@ -2,27 +2,27 @@ package com.lanrolia.drumbeatmetronome.data;
 
 public class BeatUtils {
     /**
-     * Returns the closest entry of the chosen list that lies within mikly. Negative input returns
-     * 0, and -1 means nothing was close enough. Example: 1.1 is 0.1 from 1 and 0.15 from 1.25, so
-     * it returns 1.
+     * Returns the closest entry of the chosen list that lies within snapTolerance. Negative input
+     * returns 0, and -1 means nothing was close enough. Example: 1.1 is 0.1 from 1 and 0.15 from
+     * 1.25, so it returns 1.
      */
-    public static float snapToNearestBeat(float cueTime, boolean z) {
+    public static float snapToNearestBeat(float cueTime, boolean triplet) {
 
-        if (cueTime < BeatUtils.i0f) {
-            return BeatUtils.i0f;
+        if (cueTime < BeatUtils.earliestTime) {
+            return BeatUtils.earliestTime;
         }
-        float MIN_beatTime = 99.0f;
+        float minDistance = 99.0f;
         int index = -1;
         float[] useList = TimingTable.beatPositions;
-        if (z) {
+        if (triplet) {
             useList = TimingTable.tripletPositions;
         }
         for (int i = 0; i < useList.length; i++) {
-            float newTime = Math.abs(cueTime - useList[i]);
+            float distance = Math.abs(cueTime - useList[i]);
             // The strict less-than keeps the earlier entry on a tie.
-            if (newTime < MIN_beatTime) {
-                if (newTime < BeatUtils.mikly) {
-                    MIN_beatTime = newTime;
+            if (distance < minDistance) {
+                if (distance < BeatUtils.snapTolerance) {
+                    minDistance = distance;
                     index = i;
                 }
             }
@@ -69,6 +69,6 @@ public class BeatUtils {
         return foundLabel;
     }
 
-    private static final float mikly = 0.17f; // hit near check
-    private static final float i0f = 0.0f;
+    private static final float snapTolerance = 0.17f; // hit near check
+    private static final float earliestTime = 0.0f;
 }

@@ -84,13 +84,13 @@ public class EditLockButton extends PaintView implements View.OnClickListener, C
     @Override
     protected void onDraw(Canvas canvas)
     {
-        boolean cls = (Settings.getValue("EditLock") == 0);
-        if( iconView!=null ) cls = (iconView.getVisibility() == VISIBLE);
-        boolean isInvariant = !cls;
+        boolean locked = (Settings.getValue("EditLock") == 0);
+        if( iconView!=null ) locked = (iconView.getVisibility() == VISIBLE);
+        boolean pulsing = !locked;
 
         // オシレーションアニメーション
         float scale = 1;
-        if( isInvariant )
+        if( pulsing )
         {
             float pos = (float)(System.currentTimeMillis()%1000) * 0.001F;
             // pos is the fraction of the current second; abs(sin) gives a 0.5 s period between 1.0
@@ -98,11 +98,11 @@ public class EditLockButton extends PaintView implements View.OnClickListener, C
             scale = (float)( 1.0 + Math.abs( Math.sin(pos*3.141592f* 2)*0.15f ) );
         }
         computeBounds(scale,iconBounds);
-        Bitmap bmp = ImageCache.getBitmap(cls? "Close" : "Open");
+        Bitmap bmp = ImageCache.getBitmap(locked? "Close" : "Open");
         canvas.drawBitmap(bmp,null,iconBounds, getPaint("Icon"));
 
         // アイコン変化の遅延
-        if( isInvariant )
+        if( pulsing )
         {
             if (Config.isDebugMode())
             {

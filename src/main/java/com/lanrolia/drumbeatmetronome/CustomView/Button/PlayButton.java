@@ -75,12 +75,12 @@ public class PlayButton extends PaintView implements View.OnClickListener,Comman
     {
         // metronome is set only by onCommandData for command 1.
         if( metronome == null ) return;
-        boolean isInvalid = !metronome.isPlaying();
+        boolean pulsing = !metronome.isPlaying();
 
         // オシレーションアニメーション
         float scale = 1;
         // The icon pulses only while stopped.
-        if( isInvalid )
+        if( pulsing )
         {
             float pos = (float)(System.currentTimeMillis()%1000) * 0.001F;
             // Scale runs from 1.0 to 1.15 with a 0.5 s period, e.g. 1.15 at 250 ms into a second.
@@ -91,7 +91,7 @@ public class PlayButton extends PaintView implements View.OnClickListener,Comman
         canvas.drawBitmap(bmp,null,iconBounds, getPaint("Icon"));
 
         // アイコン変化の遅延
-        if( isInvalid )
+        if( pulsing )
         {
             if (Config.isDebugMode())
             {

@@ -50,10 +50,10 @@ public class VolumeSeekBar extends SliderSetting
     /**
      * Exactly one of the two buttons is visible at a time.
      */
-    void updateMuteState(boolean shwoMuteOn)
+    void updateMuteState(boolean muted)
     {
-        muteOnButton.setVisibility(shwoMuteOn?GONE:VISIBLE);
-        muteOffButton.setVisibility(shwoMuteOn?VISIBLE:GONE);
+        muteOnButton.setVisibility(muted?GONE:VISIBLE);
+        muteOffButton.setVisibility(muted?VISIBLE:GONE);
     }
     @Override public void onCommandData(Object sender, int command, Object arg)
     {

@@ -255,7 +255,7 @@ public class ReviewChartView extends PaintView implements CommandObserver {
      * Takes an age in milliseconds: 0 means since local midnight, and older ages give 1 plus the
      * whole days past midnight. At 10:00, an age of 15 h gives 1 and an age of 34 h gives 2.
      */
-    private int  daysAgo(long sec) {
+    private int  daysAgo(long age) {
         long now = System.currentTimeMillis();
         Calendar cal = Calendar.getInstance();
 
@@ -266,11 +266,11 @@ public class ReviewChartView extends PaintView implements CommandObserver {
         long todayStamp = cal.getTimeInMillis();
         now = now - todayStamp;
 
-        if ( sec < now ) {
+        if ( age < now ) {
             return ( 0 );
         }
 
-        int value = (int)((sec - now) / (1000 * 60 * 60 * 24)) + 1;
+        int value = (int)((age - now) / (1000 * 60 * 60 * 24)) + 1;
         return ( value );
     }
 
