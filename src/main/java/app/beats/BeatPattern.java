@@ -50,7 +50,7 @@ public class BeatPattern implements PlaybackController {
      */
     private void addPlainEvents(float start, float end) {
         for (int i = 0; i < this.beats.size(); ++i) {
-            Beat beat = (Beat) this.beats.get(i);
+            Beat beat = this.beats.get(i);
             if (beat != null && beat.time >= start && beat.time < end) {
                 BeatEvent event = new BeatEvent();
                 long flags;
@@ -198,7 +198,7 @@ public class BeatPattern implements PlaybackController {
      */
     Beat findBeatAt(float time) {
         for (int i = 0; i < this.beats.size(); ++i) {
-            Beat beat = (Beat) this.beats.get(i);
+            Beat beat = this.beats.get(i);
             if (beat != null && beat.isAt(time)) {
                 return beat;
             }
@@ -216,7 +216,7 @@ public class BeatPattern implements PlaybackController {
         float nearestDistance = 99.0F;
 
         for (int i = 0; i < this.beats.size(); ++i) {
-            Beat beat = (Beat) this.beats.get(i);
+            Beat beat = this.beats.get(i);
             if (beat != null) {
                 float distance = Math.abs(beat.time - time);
                 if (distance < nearestDistance && distance < maxDistance) {
@@ -234,7 +234,7 @@ public class BeatPattern implements PlaybackController {
      */
     boolean hasBeatBetween(float start, float end, boolean excludeEdges) {
         for (int i = 0; i < this.beats.size(); ++i) {
-            Beat beat = (Beat) this.beats.get(i);
+            Beat beat = this.beats.get(i);
             if (beat != null && beat.time > start && beat.time < end && (!excludeEdges || !beat.isAt(start) && !beat.isAt(end))) {
                 return true;
             }
@@ -258,15 +258,15 @@ public class BeatPattern implements PlaybackController {
     public boolean buildSoundEvents() {
         // The list is rebuilt from scratch on every call, so earlier pending events are dropped.
         GlobalState.pendingEvents.clear();
-        float rightAccentVolume = MathUtils.clamp((float) Settings.getValue("RightAccentVolume") * 0.01F, 0.0F, 1.0F);
+        float rightAccentVolume = MathUtils.clamp(Settings.getValue("RightAccentVolume") * 0.01F, 0.0F, 1.0F);
         // Each non-accent level is scaled by the accent level of the same hand.
-        float rightVolume = MathUtils.clamp((float) Settings.getValue("RightNonAccentVolume") * 0.01F, 0.0F, 1.0F) * rightAccentVolume;
-        float leftAccentVolume = MathUtils.clamp((float) Settings.getValue("LeftAccentVolume") * 0.01F, 0.0F, 1.0F);
-        float leftVolume = MathUtils.clamp((float) Settings.getValue("LeftNonAccentVolume") * 0.01F, 0.0F, 1.0F) * leftAccentVolume;
+        float rightVolume = MathUtils.clamp(Settings.getValue("RightNonAccentVolume") * 0.01F, 0.0F, 1.0F) * rightAccentVolume;
+        float leftAccentVolume = MathUtils.clamp(Settings.getValue("LeftAccentVolume") * 0.01F, 0.0F, 1.0F);
+        float leftVolume = MathUtils.clamp(Settings.getValue("LeftNonAccentVolume") * 0.01F, 0.0F, 1.0F) * leftAccentVolume;
         float softestVolume = Math.min(rightVolume, leftVolume);
         // The ghost level follows the softer non-accent level, taken before any mute applies, so
         // muting one hand does not lower the other hand's ghost notes.
-        float leftGhostVolume = MathUtils.clamp((float) Settings.getValue("GhostVolume") * 0.01F, 0.0F, 1.0F) * softestVolume;
+        float leftGhostVolume = MathUtils.clamp(Settings.getValue("GhostVolume") * 0.01F, 0.0F, 1.0F) * softestVolume;
         // A Mute setting of 0 silences that level; any other value keeps it.
         if (Settings.getValue("MuteRightAccentVolume") == 0) {
             rightAccentVolume = 0.0F;
@@ -354,7 +354,7 @@ public class BeatPattern implements PlaybackController {
 
                 if (beat.flam == 1) {
                     // the grace note sounds shortly before the main stroke
-                    float flamVolume = MathUtils.clamp((float) Settings.getValue("FlamVolume") * 0.01F, 0.0F, 1.0F) * volume;
+                    float flamVolume = MathUtils.clamp(Settings.getValue("FlamVolume") * 0.01F, 0.0F, 1.0F) * volume;
                     if (Settings.getValue("MuteFlamVolume") == 0) {
                         flamVolume = 0.0F;
                     }
@@ -368,8 +368,8 @@ public class BeatPattern implements PlaybackController {
             }
         }
 
-        float enaVolume = MathUtils.clamp((float) Settings.getValue("VoiceEnaVolume") * 0.01F, 0.0F, 1.0F);
-        float countVolume = MathUtils.clamp((float) Settings.getValue("Voice1234Volume") * 0.01F, 0.0F, 1.0F);
+        float enaVolume = MathUtils.clamp(Settings.getValue("VoiceEnaVolume") * 0.01F, 0.0F, 1.0F);
+        float countVolume = MathUtils.clamp(Settings.getValue("Voice1234Volume") * 0.01F, 0.0F, 1.0F);
         if (Settings.getValue("MuteVoiceEnaVolume") == 0) {
             enaVolume = 0.0F;
         }
@@ -381,7 +381,7 @@ public class BeatPattern implements PlaybackController {
         for (VoiceCue cue : TimingTable.timingsByLabel.values()) {
             // Only cues earlier than the BeatsPerBar setting whose own label setting is 0 are
             // scheduled.
-            if (cue != null && cue.timeSeconds < (float) Settings.getValue("BeatsPerBar") && Settings.getValue(cue.label) == 0) {
+            if (cue != null && cue.timeSeconds < Settings.getValue("BeatsPerBar") && Settings.getValue(cue.label) == 0) {
                 // pitches 109 to 111 use the "ena" voice volume
                 int pitch = cue.pitch;
                 float cueVolume = pitch != 109 && pitch != 110 && pitch != 111 ? countVolume : enaVolume;
@@ -418,11 +418,11 @@ public class BeatPattern implements PlaybackController {
     public boolean trimToBar() {
         // With BeatsPerBar 4, beats after 4.0 and beats within isSameBeat of 4.0 are removed; 3.75
         // stays.
-        float barLength = (float) Settings.getValue("BeatsPerBar");
+        float barLength = Settings.getValue("BeatsPerBar");
         boolean removed = false;
 
         for (int i = 0; i < this.beats.size(); ++i) {
-            Beat beat = (Beat) this.beats.get(i);
+            Beat beat = this.beats.get(i);
             if (beat == null || beat.time > barLength || BeatUtils.isSameBeat(beat.time, barLength)) {
                 this.beats.remove(i);
                 // Stepping back after a removal keeps the element that shifted into index i from
@@ -442,7 +442,7 @@ public class BeatPattern implements PlaybackController {
         try {
             JSONArray beatList = new JSONArray();
             for (int i = 0; i < this.beats.size(); ++i) {
-                Beat beat = (Beat) this.beats.get(i);
+                Beat beat = this.beats.get(i);
                 JSONObject item = new JSONObject();
                 // Time is stored as truncated thousandths of a beat: 0.3333 becomes 333 and loads
                 // back as 0.333.
@@ -582,7 +582,7 @@ public class BeatPattern implements PlaybackController {
     public void reset() {
         // Clears played state on every event; beats and flags are untouched.
         for (int i = 0; i < this.events.size(); ++i) {
-            BeatEvent event = (BeatEvent) this.events.get(i);
+            BeatEvent event = this.events.get(i);
             event.playedTime = 0L;
             event.played = false;
         }
@@ -599,7 +599,7 @@ public class BeatPattern implements PlaybackController {
     @Override
     public void markPlayed(int beatId) {
         for (int i = 0; i < this.beats.size(); ++i) {
-            Beat beat = (Beat) this.beats.get(i);
+            Beat beat = this.beats.get(i);
             if (beat != null && beat.event != null) {
                 // Only the matching beat's event is marked played with the current time; all
                 // others lose played but keep their old playedTime.
@@ -757,10 +757,10 @@ public class BeatPattern implements PlaybackController {
             Beat following;
             label36:
             {
-                beat = (Beat) this.beats.get(i);
+                beat = this.beats.get(i);
                 int nextIndex = i + 1;
                 if (nextIndex < count) {
-                    following = (Beat) this.beats.get(nextIndex);
+                    following = this.beats.get(nextIndex);
                     if (beat != null) {
                         break label36;
                     }
@@ -773,7 +773,7 @@ public class BeatPattern implements PlaybackController {
         }
 
         for (int bar = 0; bar < this.beatsPerBar; ++bar) {
-            float beatStart = (float) bar;
+            float beatStart = bar;
             // Each beat index from 0 to beatsPerBar-1 is tried on the sixteenth grid first, then
             // on the triplet grid, and only if both reject it do its beats get plain events; beats
             // at or past beatsPerBar get no event at all.
@@ -785,7 +785,7 @@ public class BeatPattern implements PlaybackController {
         // flag bits: 0x10000 accent, 0x40000 ghost, 0x100000 right hand, 0x80000 left hand,
         // 0x20000 flam, 0x20000000 muted
         for (int i = 0; i < this.events.size(); ++i) {
-            BeatEvent event = (BeatEvent) this.events.get(i);
+            BeatEvent event = this.events.get(i);
             Beat beat = event.beat;
             if (beat != null) {
                 if (beat.accent == 1) {

@@ -163,7 +163,7 @@ public class PaintView extends View implements ViewRegistry
     }
     public final float intDpToPx(int dp)
     {
-        return dpToPx((float)dp);
+        return dpToPx(dp);
     }
 
     protected final int resolveColor(int resid)
@@ -178,8 +178,8 @@ public class PaintView extends View implements ViewRegistry
     protected final void computeBounds(float scale, Rect bounds)
     {
         if( bounds == null ) bounds = new Rect();
-        float w = (float) getWidth();
-        float h = (float) getHeight();
+        float w = getWidth();
+        float h = getHeight();
         w -= 0.0F;
         h -= 0.0F;
         float l = 0;

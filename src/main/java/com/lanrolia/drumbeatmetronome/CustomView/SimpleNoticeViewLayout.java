@@ -88,8 +88,8 @@ public class SimpleNoticeViewLayout extends LinearLayout implements CommandObser
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        noticeView = (TextView) findViewById(R.id.textViewNotice);
-        slotView = (SlotInfoView) findViewById(R.id.viewSlotInfo);
+        noticeView = findViewById(R.id.textViewNotice);
+        slotView = findViewById(R.id.viewSlotInfo);
 
         // Start hidden until a notice arrives.
         hideNotices();

@@ -246,7 +246,7 @@ public class AdActivity extends androidx.appcompat.app.AppCompatActivity impleme
         // their own onCreate after super.
         int adViewId = getAdViewId();
         if (adView == null && adViewId > 0) {
-            adView = (AdView) findViewById(adViewId);
+            adView = findViewById(adViewId);
         }
 
         int noAdBlankId = getNoAdBlankId();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
@@ -38,7 +37,7 @@ public class MetronomeActivity extends BaseActivity {
     private void toggleSection(
             int idViewUpperPart, int idViewHeader
           ){
-        LinearLayout v = (LinearLayout) getCachedView(idViewUpperPart);
+        View v = getCachedView(idViewUpperPart);
         ViewGroup.LayoutParams param = v.getLayoutParams();
 
         // Shrink area limited to 120dp

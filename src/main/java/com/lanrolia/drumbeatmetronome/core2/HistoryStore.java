@@ -18,7 +18,7 @@ public class HistoryStore implements Persistable {
     @Override
     public boolean save(ObjectOutput objectOutput) {
         try {
-            objectOutput.writeObject((int) getVersion());
+            objectOutput.writeObject(getVersion());
             // These four zeros are read and discarded by load.
             objectOutput.writeObject(0);
             objectOutput.writeObject(0);

@@ -32,7 +32,7 @@ public final class ViewRefresher {
 		
 		Iterator<View> iterator = targetViews.iterator();
 		while (iterator.hasNext()) {
-			View target = (View)iterator.next();
+			View target = iterator.next();
 			count++;
 			target.invalidate();
 		}

@@ -92,7 +92,7 @@ public class EditLockButton extends PaintView implements View.OnClickListener, C
         float scale = 1;
         if( pulsing )
         {
-            float pos = (float)(System.currentTimeMillis()%1000) * 0.001F;
+            float pos = (System.currentTimeMillis()%1000) * 0.001F;
             // pos is the fraction of the current second; abs(sin) gives a 0.5 s period between 1.0
             // and 1.15, e.g. 1.15 at 250 ms and 1.0 at 500 ms.
             scale = (float)( 1.0 + Math.abs( Math.sin(pos*3.141592f* 2)*0.15f ) );

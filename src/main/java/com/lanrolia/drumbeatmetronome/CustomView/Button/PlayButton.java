@@ -82,7 +82,7 @@ public class PlayButton extends PaintView implements View.OnClickListener,Comman
         // The icon pulses only while stopped.
         if( pulsing )
         {
-            float pos = (float)(System.currentTimeMillis()%1000) * 0.001F;
+            float pos = (System.currentTimeMillis()%1000) * 0.001F;
             // Scale runs from 1.0 to 1.15 with a 0.5 s period, e.g. 1.15 at 250 ms into a second.
             scale = (float)( 1.0 + Math.abs( Math.sin(pos*3.141592f* 2)*0.15f ) );
         }

@@ -79,7 +79,7 @@ public class SettingButton extends LinearLayout implements CommandObserver,ViewR
         if( title.contains("(GONE)") ) view.findViewById(R.id.textView_Title).setVisibility(View.GONE);
         else ((TextView)view.findViewById(R.id.textView_Title)).setText(title);
 
-        descriptionView = ((TextView)view.findViewById(R.id.textView_Description));
+        descriptionView = view.findViewById(R.id.textView_Description);
         // Steps the value forward or backward with options.length as the cycle size, then
         // refreshes the text and sends command 5.
         descriptionView.setOnClickListener(new OnClickListener()
@@ -161,7 +161,7 @@ public class SettingButton extends LinearLayout implements CommandObserver,ViewR
         };
         for (int i = 0; i < supportItemNumber; i++)
         {
-            TextView item = (TextView) findViewById(ids[i]);
+            TextView item = findViewById(ids[i]);
             if (options == null || i >= options.length)
             {
                 item.setVisibility(GONE);

@@ -48,7 +48,7 @@ public class SliderSetting extends LinearLayout implements CommandObserver,ViewR
         ((TextView)view.findViewById(R.id.textView_Title)).setText(title);
 
         // ボリューム情報を取得する？
-        volumeBar = (SeekBar)view.findViewById(R.id.seekBar_Volume);
+        volumeBar = view.findViewById(R.id.seekBar_Volume);
         // Set before the listener is attached, so the initial value is not written back or
         // broadcast.
         volumeBar.setProgress(Settings.getValue(variableName));

@@ -32,10 +32,10 @@ public class VolumeSeekBar extends SliderSetting
     {
         super(context, attrs);
         // リスナーセット
-        muteOnButton = (ImageButton)findViewById(R.id.imageButton_MuteOn);
+        muteOnButton = findViewById(R.id.imageButton_MuteOn);
         muteOnButton.setOnClickListener((view) -> onMuteClicked(view,true));
 
-        muteOffButton = (ImageButton)findViewById(R.id.imageButton_MuteOff);
+        muteOffButton = findViewById(R.id.imageButton_MuteOff);
         muteOffButton.setOnClickListener((view) -> onMuteClicked(view,false));
 
         updateMuteState(Settings.getValue(muteVariable) == 0);

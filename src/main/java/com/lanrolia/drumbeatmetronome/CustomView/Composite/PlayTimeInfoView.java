@@ -46,11 +46,11 @@ public class    PlayTimeInfoView extends BeatContainerLayout implements CommandO
 
         addView(layout);
 
-        barText  = (TextView) findViewById(R.id.textView_Bar);
-        phaseText  = (TextView) findViewById(R.id.textView_Phase);
+        barText  = findViewById(R.id.textView_Bar);
+        phaseText  = findViewById(R.id.textView_Phase);
         phaseText.setText("1.1");
 
-        timeText = (TextView) findViewById(R.id.textView_Time);
+        timeText = findViewById(R.id.textView_Time);
 
         //-- Subscribe to the commands handled in onCommandData
         registerCommandObserver(this, 1);
@@ -66,7 +66,7 @@ public class    PlayTimeInfoView extends BeatContainerLayout implements CommandO
 }
 
     public final float getElapsedSeconds() {
-        float s = (float)(System.currentTimeMillis() - startTime) * 0.001f;
+        float s = (System.currentTimeMillis() - startTime) * 0.001f;
         return ( s );
     }
 
