@@ -636,14 +636,7 @@ public class BeatPattern implements PlaybackController {
             beat.touchedTime = System.currentTimeMillis();
         }
 
-        boolean found;
-        if (beat != null) {
-            found = true;
-        } else {
-            found = false;
-        }
-
-        return found;
+        return beat != null;
     }
 
     /**
@@ -736,14 +729,7 @@ public class BeatPattern implements PlaybackController {
             beat.touchedTime = System.currentTimeMillis();
         }
 
-        boolean found;
-        if (beat != null) {
-            found = true;
-        } else {
-            found = false;
-        }
-
-        return found;
+        return beat != null;
     }
 
     @Override
@@ -755,14 +741,14 @@ public class BeatPattern implements PlaybackController {
         for (int i = 0; i < count; ++i) {
             Beat beat;
             Beat following;
-            label36:
+            findFollowing:
             {
                 beat = this.beats.get(i);
                 int nextIndex = i + 1;
                 if (nextIndex < count) {
                     following = this.beats.get(nextIndex);
                     if (beat != null) {
-                        break label36;
+                        break findFollowing;
                     }
                 }
 

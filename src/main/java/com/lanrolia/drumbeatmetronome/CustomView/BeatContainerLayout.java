@@ -2,7 +2,6 @@ package com.lanrolia.drumbeatmetronome.CustomView;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -19,9 +18,6 @@ import com.lanrolia.drumbeatmetronome.observer.ViewRegistry;
 public class BeatContainerLayout extends LinearLayout implements ViewRegistry, CommandObserver {
     public BeatContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-
-        new SparseArray<>();
-
     }
 
     @Override

@@ -214,9 +214,8 @@ public class AdActivity extends androidx.appcompat.app.AppCompatActivity impleme
 
     @Override
     public void onDestroy() {
-        RewardedVideoAd ad = rewardedVideoAd;
-        if (ad != null){
-            ad.destroy(this);
+        if (rewardedVideoAd != null){
+            rewardedVideoAd.destroy(this);
         }
         if (adView != null) {
             adView.destroy();
@@ -231,9 +230,8 @@ public class AdActivity extends androidx.appcompat.app.AppCompatActivity impleme
         if (rewardedVideoAd != null){
             rewardedVideoAd.pause(this);
         }
-        AdView ad = adView;
-        if (ad != null) {
-            ad.pause();
+        if (adView != null) {
+            adView.pause();
         }
         super.onPause();
     }
@@ -275,9 +273,8 @@ public class AdActivity extends androidx.appcompat.app.AppCompatActivity impleme
             rewardedVideoAd.resume(this);
         }
         super.onResume();
-        AdView ad = adView;
-        if (ad != null) {
-            ad.resume();
+        if (adView != null) {
+            adView.resume();
         }
 
     }

@@ -7,7 +7,6 @@ import com.lanrolia.drumbeatmetronome.core2.Persistable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
@@ -29,8 +28,7 @@ public class FileStorage {
                 if (fis == null) return false;
                 else
                 {
-                    InputStream			is	= fis;
-                    ObjectInputStream	in	= new ObjectInputStream(is);
+                    ObjectInputStream	in	= new ObjectInputStream(fis);
                     // A null pso counts as success once the stream header has been read. An empty
                     // file still fails.
                     result = (pso != null) ? pso.load(in) : true;

@@ -26,12 +26,12 @@ public class ImageCache {
 
     public static Bitmap getBitmap(String key) {
         initCache();
-        Bitmap test = bitmapCache.get(key);
-        if (test == null) {
+        Bitmap bitmap = bitmapCache.get(key);
+        if (bitmap == null) {
             Log.d("-_-", "ImageManager::Get() failed. Title:" + key);
             return bitmapCache.get("_no_data_");
         }
-        return test;
+        return bitmap;
     }
 
     public static Bitmap loadBitmap(View view, String key, int id) {
@@ -44,7 +44,6 @@ public class ImageCache {
             Bitmap tempBitmap = BitmapFactory.decodeResource(resource, id);
             bitmapCache.put(key, tempBitmap);
         }
-        Bitmap test = bitmapCache.get(key);
-        return test;
+        return bitmapCache.get(key);
     }
 }

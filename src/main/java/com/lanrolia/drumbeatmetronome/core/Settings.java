@@ -37,9 +37,7 @@ public final class Settings {
 		// The store gets a plain HashMap snapshot rather than the live concurrent map.
 		HashMap<String, Integer> saveCache = new HashMap<String, Integer>();
 		saveCache.putAll(settingsMap);
-		boolean result;
-		result = IntMapStore.saveMap(context, "setting.json", saveCache);
-		return result;
+		return IntMapStore.saveMap(context, "setting.json", saveCache);
 	}
 
 	// Fills in the defaults unless they were already initialized.

@@ -35,7 +35,7 @@ public class SoundPlayer {
 		}
 	}
 
-	public static void loadSounds(int[] soundList, int[] typeCodes, Context ca) {
+	public static void loadSounds(int[] soundList, int[] typeCodes, Context context) {
 		if (soundList == null) return;
 		int length = soundList.length;
 		if (typeCodes == null) return;
@@ -52,15 +52,15 @@ public class SoundPlayer {
 					.setUsage(AudioAttributes.USAGE_GAME)
 					.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
 					.build();
-			SoundPool.Builder b = new SoundPool.Builder();
-			b.setMaxStreams(32);
-			b.setAudioAttributes(attributes);
-			soundPool = b.build();
+			SoundPool.Builder builder = new SoundPool.Builder();
+			builder.setMaxStreams(32);
+			builder.setAudioAttributes(attributes);
+			soundPool = builder.build();
 		}
 
 		for (int i = 0; i < length; i++) {
 			// If a type code repeats, the last pool id for it wins.
-			soundIds.put(typeCodes[i], soundPool.load(ca, soundList[i], 1));
+			soundIds.put(typeCodes[i], soundPool.load(context, soundList[i], 1));
 		}
 	}
 
@@ -86,7 +86,6 @@ public class SoundPlayer {
 		streamCounter = (streamCounter + 1) % 9999;
 
 		// SoundPool.play returns 0 when the sound did not start.
-		boolean result = (soundPool.play(soundIds.get(soundTypeCode), volumeClamped, volumeClamped, streamCounter, 0, 1) != 0) ? true : false;
-		return result;
+		return soundPool.play(soundIds.get(soundTypeCode), volumeClamped, volumeClamped, streamCounter, 0, 1) != 0;
 	}
 }

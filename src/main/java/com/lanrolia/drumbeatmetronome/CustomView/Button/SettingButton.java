@@ -131,8 +131,7 @@ public class SettingButton extends LinearLayout implements CommandObserver,ViewR
                                 itemsPending = false;
                             }
                             // 切り替え表示
-                            View layout = itemsLayout;
-                            layout.setVisibility((layout.getVisibility() != VISIBLE) ? View.VISIBLE : View.GONE);
+                            itemsLayout.setVisibility((itemsLayout.getVisibility() != VISIBLE) ? View.VISIBLE : View.GONE);
 
                         }
                     }
