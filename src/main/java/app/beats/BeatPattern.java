@@ -314,23 +314,24 @@ public class BeatPattern implements PlaybackController {
                 boolean left = beat.hand == 1;
 
                 int sound;
-                // MainSoundType 0 picks beep sounds, 1 the handOrder table and any other value
-                // handOrderExtended; keys A and B are right accented and unaccented, C and D left.
+                // MainSoundType 0 picks beep sounds, 1 the drumSoundCodes table and any other value
+                // drumSoundCodesExtended; keys A and B are right accented and unaccented, C and D
+                // left.
                 // Ghost beats use the unaccented key.
                 if (Settings.getValue("MainSoundType") != 0) {
                     int soundChoice = Settings.getValue(accented
                             ? left ? "DrumSound_TypeC" : "DrumSound_TypeA"
                             : left ? "DrumSound_TypeD" : "DrumSound_TypeB");
                     if (Settings.getValue("MainSoundType") == 1) {
-                        sound = TimingTable.handOrder[soundChoice];
+                        sound = TimingTable.drumSoundCodes[soundChoice];
                     } else {
-                        sound = TimingTable.handOrderExtended[soundChoice];
+                        sound = TimingTable.drumSoundCodesExtended[soundChoice];
                     }
                 } else {
                     int soundChoice = Settings.getValue(accented
                             ? left ? "BeepSound_TypeC" : "BeepSound_TypeA"
                             : left ? "BeepSound_TypeD" : "BeepSound_TypeB");
-                    sound = TimingTable.accentSoundIds[soundChoice];
+                    sound = TimingTable.beepSoundCodes[soundChoice];
                 }
 
                 float volume;

@@ -56,8 +56,8 @@ public abstract class BaseActivity extends ImmersiveActivity implements ViewRegi
     /**
      * The null defaults are passed on as-is to SoundPlayer.loadSounds.
      */
-    protected int[] getPrimaryIds() {return null;}
-    protected int[] getSecondaryIds() {return null;}
+    protected int[] getSoundResourceIds() {return null;}
+    protected int[] getSoundTypeCodes() {return null;}
     final void applyIdGroup(int groupType){
         // A group type with no entry does nothing. Otherwise views for every listed ID are
         // refreshed.
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends ImmersiveActivity implements ViewRegi
 
 
         // Sound resources
-        SoundPlayer.loadSounds(getPrimaryIds(), getSecondaryIds(), this);
+        SoundPlayer.loadSounds(getSoundResourceIds(), getSoundTypeCodes(), this);
 
         // Both onPostCreate and onResume start the clock only if none is running, so a fresh
         // launch gets exactly one.

@@ -61,8 +61,8 @@ public class MetronomeActivity extends BaseActivity {
         return new BeatPattern();
     }
 
-    protected int[] getPrimaryIds(){return IdTables.buttonIds;}
-    protected int[] getSecondaryIds(){return IdTables.soundTypeCodes;}
+    protected int[] getSoundResourceIds(){return IdTables.soundResourceIds;}
+    protected int[] getSoundTypeCodes(){return IdTables.soundTypeCodes;}
 
     /**
      * Set only by command 19. At 0, addRecord rejects the session.

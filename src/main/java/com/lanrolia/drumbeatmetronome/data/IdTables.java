@@ -2,10 +2,10 @@ package com.lanrolia.drumbeatmetronome.data;
 
 public class IdTables {
     /**
-     * Raw resource id numbers. They are only valid against the resource table they were generated
-     * with.
+     * Raw sound resource id numbers, one per entry of soundTypeCodes. They are only valid against
+     * the resource table they were generated with.
      */
-    public static final int[] buttonIds = new int[]{
+    public static final int[] soundResourceIds = new int[]{
             2131427364, 2131427368, 2131427367, 2131427362, 2131427361, 2131427366, 2131427365,
             2131427360, 2131427363, 2131427359, 2131427358, 2131427336, 2131427337, 2131427338,
             2131427339, 2131427340, 2131427341, 2131427357, 2131427350, 2131427353, 2131427355,

@@ -49,9 +49,9 @@ public class TimingTable {
     };
 
     /**
-     * There are nine ids, one per palette color in UiResources.
+     * Beep sound codes, indexed by the BeepSound_Type settings.
      */
-    public static final int[] accentSoundIds = new int[]{
+    public static final int[] beepSoundCodes = new int[]{
             401, 402, 403, 404, 405, 406, 407, 408, 409
     };
 
@@ -82,12 +82,12 @@ public class TimingTable {
         }
     };
 
-    public final static int[] handOrder = new int[]{
+    public final static int[] drumSoundCodes = new int[]{
             1, 6, 3, 4, 5, 2};
     /**
-     * Each entry is the handOrder value at the same position plus 1000.
+     * Each entry is the drumSoundCodes value at the same position plus 1000.
      */
-    public final static int[] handOrderExtended = new int[]{
+    public final static int[] drumSoundCodesExtended = new int[]{
             1001, 1006, 1003, 1004, 1005, 1002};
 
     /**
