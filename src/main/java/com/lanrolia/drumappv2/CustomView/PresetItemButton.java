@@ -87,7 +87,7 @@ public class PresetItemButton extends LinearLayout implements CommandObserver {
 
     /**
      * Does nothing unless hosted by a BaseActivity. Command 9 is sent only when buildPattern
-     * reports a change.
+     * reports that it built the pattern.
      */
     void handleBeatClick (boolean is16Beats) {
         Context context = getContext();
@@ -95,9 +95,9 @@ public class PresetItemButton extends LinearLayout implements CommandObserver {
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
 
-            boolean hasChanged = BeatPatternBuilder.buildPattern (patternId, activity.getDataStore(), is16Beats);
+            boolean built = BeatPatternBuilder.buildPattern (patternId, activity.getDataStore(), is16Beats);
 
-            if (hasChanged) {
+            if (built) {
                 sendCommand (this, 9);
             }
         }

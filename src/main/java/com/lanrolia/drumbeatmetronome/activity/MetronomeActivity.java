@@ -164,8 +164,8 @@ public class MetronomeActivity extends BaseActivity {
 
     public void onClick_Category1(View v) {
 
-        // Without a tag j stays 0, and 0 never reaches adjustBpm.
-        int j = 0;
+        // Without a tag delta stays 0, and 0 never reaches adjustBpm.
+        int delta = 0;
         switch (v.getId()) {
             case R.id.button_CloseSetting:
             case R.id.button_CloseSoundSetting:
@@ -233,11 +233,11 @@ public class MetronomeActivity extends BaseActivity {
             case R.id.button_BPM_Decrease1:
                 if (v.getTag()!= null){
                     // The tag must be an integer string, or parseInt throws NumberFormatException.
-                    j = Integer.parseInt(v.getTag().toString());
+                    delta = Integer.parseInt(v.getTag().toString());
                 }
 
                 // Command 8, and the delayed restart, follow only when adjustBpm reports a change.
-                if(j!=0 && Settings.adjustBpm(j)){
+                if(delta!=0 && Settings.adjustBpm(delta)){
                     sendCommand(this,8);
                 }
 
