@@ -1,6 +1,7 @@
 package com.lanrolia.drumbeatmetronome.CustomView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
@@ -170,7 +171,7 @@ public class PaintView extends View implements ViewRegistry
     {
         // Ids of zero or below, such as the 0 passed by getPaint, give opaque cyan instead of a
         // resource lookup.
-        return resid > 0? ContextCompat.getColor(getContext(), resid) : 0xFF00FFFF;
+        return resid > 0? ContextCompat.getColor(getContext(), resid) : Color.CYAN;
     }
 
     // 座標取得関連
@@ -180,19 +181,15 @@ public class PaintView extends View implements ViewRegistry
         if( bounds == null ) bounds = new Rect();
         float w = getWidth();
         float h = getHeight();
-        w -= 0.0F;
-        h -= 0.0F;
-        float l = 0;
-        float t = 0;
 
         // The box is a square of side min(width, height) * scale, centered in the view.
         float length = w<h? w:h;
 
         float radius = length*scale*0.5f;
-        float left = l+w*0.5f - radius;
-        float top = t+h*0.5f - radius;
-        float right = l+w*0.5f + radius;
-        float bottom = t+h*0.5f + radius;
+        float left = w*0.5f - radius;
+        float top = h*0.5f - radius;
+        float right = w*0.5f + radius;
+        float bottom = h*0.5f + radius;
         // Example: 200x100 at scale 1.15 gives radius 57.5 and bounds (42, -7, 157, 107); casts
         // truncate toward zero, and the square can extend past the view.
         bounds.set((int)left, (int)top, (int)right, (int)bottom);

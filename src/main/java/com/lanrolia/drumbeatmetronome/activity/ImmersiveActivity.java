@@ -38,11 +38,17 @@ public class ImmersiveActivity extends AdActivity
         @Override
         public void run() {
             // Below API 19 only the action bar is hidden and the system bars stay.
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //  Sticky immersive full screen: the bars stay hidden, an edge
                 //  swipe shows them only for a short time.
 
-                getWindow().getDecorView().setSystemUiVisibility(4871);
+                getWindow().getDecorView().setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
             }
         }

@@ -45,7 +45,7 @@ public class SoundPlayer {
 		release();
 
 		// Below API 21 max streams equals the sound count, and from API 21 it is 32.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			soundPool = new SoundPool(length, AudioManager.STREAM_MUSIC, 0);
 		} else {
 			AudioAttributes attributes = new AudioAttributes.Builder()

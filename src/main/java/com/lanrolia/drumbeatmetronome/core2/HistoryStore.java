@@ -1,5 +1,7 @@
 package com.lanrolia.drumbeatmetronome.core2;
 
+import android.text.format.DateUtils;
+
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.util.ArrayList;
@@ -55,7 +57,6 @@ public class HistoryStore implements Persistable {
                 // The list is cleared before reading. A failure partway through leaves only the
                 // records read so far.
                 this.records.clear();
-                // 604800000 ms = 7 × 24 × 3600 × 1000, which is seven days.
                 long curTime = System.currentTimeMillis();
                 for (int i = 0; i < c; i++) {
                     PracticeRecord r = new PracticeRecord();
@@ -65,7 +66,7 @@ public class HistoryStore implements Persistable {
                     r.beatCount = ((Integer) objectInputStream.readObject()).intValue();
                     ((Integer) objectInputStream.readObject()).intValue();
                     // keep the first 20 records and any from the last seven days
-                    if (i < 20 || r.timestamp > curTime - 604800000) {
+                    if (i < 20 || r.timestamp > curTime - DateUtils.WEEK_IN_MILLIS) {
                         this.records.add(r);
                     }
                     // Reading stops once index 101 is processed, so at most 102 records are read.
