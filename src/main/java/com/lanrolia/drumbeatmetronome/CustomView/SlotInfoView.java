@@ -55,16 +55,16 @@ public class SlotInfoView extends PaintView {
     }
 
     void drawSlots (Canvas c) {
-        float baseDiam;
+        float baseRadius;
         float gapWidth;
 
         // With no slots, nothing is drawn.
         if (slotCount == 0) return;
 
-        // baseDiam is passed as the radius. For example, at height 30 the radius is 10 and the gap
-        // is 40. Five slots then span 160, so the first centre sits 80 left of the middle.
-        baseDiam = getHeight() * 0.33333f;
-        gapWidth = baseDiam * 4;
+        // For example, at height 30 the radius is 10 and the gap is 40. Five slots then span 160,
+        // so the first centre sits 80 left of the middle.
+        baseRadius = getHeight() * 0.33333f;
+        gapWidth = baseRadius * 4;
 
         float centerX = getWidth() * 0.5f;
         float centerY = getHeight() * 0.5f;
@@ -76,16 +76,16 @@ public class SlotInfoView extends PaintView {
         float animTime = ((System.currentTimeMillis()) % 1000) * 0.001f;
 
         for (int i = 0; i < slotCount; i++) {
-            float drawDiam = baseDiam;
+            float radius = baseRadius;
 
             // The pulse amplitude is a tenth of the height, e.g. ±3 at height 30. If activeSlot is
             // outside 0 to slotCount-1, no dot pulses.
             if (i == activeSlot) {
                 // The active slot pulses with a period of half a second
-                drawDiam = (float) (baseDiam + Math.sin(3.141592f * animTime * 4.0f) * getHeight() * 0.1f);
+                radius = (float) (baseRadius + Math.sin(3.141592f * animTime * 4.0f) * getHeight() * 0.1f);
             }
 
-            c.drawCircle (cur_x, centerY, drawDiam, getPaint(i == activeSlot ? "Selected": "Default"));
+            c.drawCircle (cur_x, centerY, radius, getPaint(i == activeSlot ? "Selected": "Default"));
 
             cur_x += gapWidth;
         }

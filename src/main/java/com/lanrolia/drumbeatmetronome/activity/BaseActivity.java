@@ -63,8 +63,8 @@ public abstract class BaseActivity extends ImmersiveActivity implements ViewRegi
         // refreshed.
         int[] idGroup = TimingTable.idGroups.get(groupType);
         if (idGroup != null) {
-            for (int resId : idGroup) {
-                invalidateCommand(resId);
+            for (int registrationKey : idGroup) {
+                invalidateCommand(registrationKey);
             }
         }
     }

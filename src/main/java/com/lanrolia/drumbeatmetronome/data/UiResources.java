@@ -26,12 +26,12 @@ public class UiResources {
 
 
     /**
-     * Example: index 2 and beatCount 4 give (2 - 4 + 9) % 9 = 7. If index - beatCount is below -9,
-     * the remainder is negative and the array access throws.
+     * Example: index 2 and defaultIndex 4 give (2 - 4 + 9) % 9 = 7. If index - defaultIndex is
+     * below -9, the remainder is negative and the array access throws.
      */
-    public static int pickColor(int index, int beatCount, int[] values, boolean bUseDisabled) {
+    public static int pickColor(int index, int defaultIndex, int[] values, boolean bUseDisabled) {
 
-        int colorIndex = (index - beatCount + UiResources.colorPalette.length) % UiResources.colorPalette.length;
+        int colorIndex = (index - defaultIndex + UiResources.colorPalette.length) % UiResources.colorPalette.length;
         // This test uses the length of values, not the palette length. With 3 values, colorIndex 2
         // returns the disabled color instead of a palette entry.
         if (bUseDisabled && colorIndex == values.length - 1) {
@@ -159,10 +159,10 @@ public class UiResources {
      * Returns the stored array itself, so writing into it changes the table. An unknown key
      * returns null.
      */
-    public static int[] getStringResources(String idx) {
+    public static int[] getStringResources(String key) {
         int[] possibleValue = null;
-        if (UiResources.stringResourcesByKey.containsKey(idx)) {
-            possibleValue = UiResources.stringResourcesByKey.get(idx);
+        if (UiResources.stringResourcesByKey.containsKey(key)) {
+            possibleValue = UiResources.stringResourcesByKey.get(key);
         }
 
         return possibleValue;

@@ -11,8 +11,8 @@ class CommandTimer extends CountDownTimer {
 	 * The first argument is the total countdown length and the second the tick interval, both in
 	 * milliseconds.
 	 */
-	CommandTimer(CommandObserver owner, long countDownInterval, long tickInterval, int command) {
-		super(countDownInterval, tickInterval);
+	CommandTimer(CommandObserver owner, long millisInFuture, long tickInterval, int command) {
+		super(millisInFuture, tickInterval);
 		this.owner = owner;
 		this.command = command;
 	}
