@@ -382,11 +382,11 @@ public class BeatPattern implements PlaybackController {
         for (VoiceCue cue : TimingTable.timingsByLabel.values()) {
             // Only cues earlier than the BeatsPerBar setting whose own label setting is 0 are
             // scheduled.
-            if (cue != null && cue.timeSeconds < Settings.getValue("BeatsPerBar") && Settings.getValue(cue.label) == 0) {
-                // pitches 109 to 111 use the "ena" voice volume
-                int pitch = cue.pitch;
-                float cueVolume = pitch != 109 && pitch != 110 && pitch != 111 ? countVolume : enaVolume;
-                GlobalState.pendingEvents.add(new SoundEvent(cue.timeSeconds, cue.pitch, cueVolume, 0, false));
+            if (cue != null && cue.timeSeconds < Settings.getValue("BeatsPerBar") && Settings.getValue(cue.settingKey) == 0) {
+                // sounds 109 to 111 use the "ena" voice volume
+                int sound = cue.sound;
+                float cueVolume = sound != 109 && sound != 110 && sound != 111 ? countVolume : enaVolume;
+                GlobalState.pendingEvents.add(new SoundEvent(cue.timeSeconds, cue.sound, cueVolume, 0, false));
             }
         }
 

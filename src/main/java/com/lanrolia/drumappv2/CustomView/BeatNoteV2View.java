@@ -220,7 +220,7 @@ public class BeatNoteV2View extends PatternGridView
 
             if (timing != null)
             {
-                boolean selected = Settings.cycleForward(timing.label, 2);
+                boolean selected = Settings.cycleForward(timing.settingKey, 2);
 
                 if (selected)
                 {
@@ -837,7 +837,7 @@ public class BeatNoteV2View extends PatternGridView
 
                 // Settings value 0 draws the label in the front paint, anything else in the
                 // background paint.
-                Paint paint = (Settings.getValue(timing.label) == 0) ?
+                Paint paint = (Settings.getValue(timing.settingKey) == 0) ?
                         front : back;
 
                 if (paint != null)

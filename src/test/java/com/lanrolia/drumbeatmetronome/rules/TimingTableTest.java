@@ -23,9 +23,9 @@ public class TimingTableTest {
             VoiceCue cue = TimingTable.findTimingByLabel(label);
             assertEquals(label, (long) (TimingTable.beatPositions[i] * 1000), cue.timeMillis);
             assertSame(label, cue, TimingTable.findTimingByTime(cue.timeMillis));
-            assertEquals("VoiceTiming" + label.toUpperCase(), cue.label);
-            int pitch = label.length() == 1 ? 100 + Integer.parseInt(label) : 109 + "ena".indexOf(label.charAt(1));
-            assertEquals(label, pitch, cue.pitch);
+            assertEquals("VoiceTiming" + label.toUpperCase(), cue.settingKey);
+            int sound = label.length() == 1 ? 100 + Integer.parseInt(label) : 109 + "ena".indexOf(label.charAt(1));
+            assertEquals(label, sound, cue.sound);
         }
     }
 
