@@ -120,7 +120,7 @@ public class BeatPatternTest {
     }
 
     @Test
-    public void isReadyTrimsAtBeatsPerBarSetting() {
+    public void trimToBarTrimsAtBeatsPerBarSetting() {
         Settings.setValue("BeatsPerBar", 3);
         add(0, 0, 0, 0);
         add(3.5f, 0, 0, 0);
