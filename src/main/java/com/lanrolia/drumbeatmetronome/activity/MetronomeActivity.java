@@ -444,7 +444,7 @@ public class MetronomeActivity extends BaseActivity {
         } else if (command == 5){
             PlaybackController controller= this.data;
 
-            // A ready controller first raises command 9 to store the beat count.
+            // When trimToBar removed beats, command 9 first stores the beats per bar.
             if (controller.trimToBar()){
                 this.sendCommand(null, 9);
             }
